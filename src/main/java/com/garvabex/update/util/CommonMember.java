@@ -1,0 +1,5 @@
+package com.garvabex.update.util;
+
+public class CommonMember {
+
+}
