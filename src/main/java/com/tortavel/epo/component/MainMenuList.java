@@ -38,7 +38,7 @@ public class MainMenuList {
 	public static ArrayList<String> key=new ArrayList<String>();
 	static{
 		key.add(String.valueOf(R.string.menu1));
-		key.add(String.valueOf(R.string.menu2));
+		key.add(String.valueOf(R.string.transact1));
 		key.add(String.valueOf(R.string.menu3));
 		key.add(String.valueOf(R.string.menu4));
 		key.add(String.valueOf(R.string.menu5));

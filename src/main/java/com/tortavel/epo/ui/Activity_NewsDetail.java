@@ -102,7 +102,7 @@ public class Activity_NewsDetail extends BaseActivity {
 				public void onClick(View v) {
 					// A new popup is built on every click. It is anchored to the window of the
 					// content view and pinned to the bottom centre.
-					createShareWindow(mContext).showAtLocation(getBaseActivity().findViewById(R.id.newscontent_content), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL,0,0);
+					createShareWindow(mContext).showAtLocation((View) getBaseActivity().findViewById(R.id.newscontent_content), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL,0,0);
 				}
 			});
 			

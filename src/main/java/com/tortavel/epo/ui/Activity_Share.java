@@ -101,7 +101,7 @@ public class Activity_Share extends BaseActivity {
 						InputMethodManager imm = (InputMethodManager)getBaseActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 						imm.hideSoftInputFromWindow(getBaseActivity().getCurrentFocus().getWindowToken(), 0);		
 						//弹出分享窗口
-						createShareWindow(mContext).showAtLocation(getBaseActivity().findViewById(R.id.share_button), Gravity.CENTER_HORIZONTAL|Gravity.BOTTOM, 0, 0);
+						createShareWindow(mContext).showAtLocation((View) getBaseActivity().findViewById(R.id.share_button), Gravity.CENTER_HORIZONTAL|Gravity.BOTTOM, 0, 0);
 					}
 				}
 			});

@@ -152,7 +152,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 				        imm.hideSoftInputFromWindow(getBaseActivity().getCurrentFocus().getWindowToken(), 0);
 				        // 显示分享选择框
 						PopupWindow pw = createShareWindow(mContext);
-						pw.showAtLocation(getBaseActivity().findViewById(R.id.share_button),
+						pw.showAtLocation((View) getBaseActivity().findViewById(R.id.share_button),
 								Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 					}
 				}
