@@ -136,15 +136,10 @@ public class StubServer {
 		try (InputStream p12 = in != null ? in : Files.newInputStream(Paths.get("stubs/server/server.p12"))) {
 			KeyStore ks = KeyStore.getInstance("PKCS12");
 			ks.load(p12, KEY_PASSWORD);
-			KeyManagerFactory kmf;
-			SSLContext ctx;
-			try { // the JDK's own TLS, also where a test framework has put another provider first
-				kmf = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
-				ctx = SSLContext.getInstance("TLS", "SunJSSE");
-			} catch (Exception e) {
-				kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-				ctx = SSLContext.getInstance("TLS");
-			}
+			// The first TLS provider: the JDK's, or the one a test framework installs before it (the
+			// JDK's own server side cannot start once such a provider comes first).
+			KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+			SSLContext ctx = SSLContext.getInstance("TLS");
 			kmf.init(ks, KEY_PASSWORD);
 			ctx.init(kmf.getKeyManagers(), null, null);
 			return ctx;

@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.tortavel.epo.EpoApplication;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
@@ -16,6 +17,7 @@ import java.util.List;
 import org.apache.http.HttpVersion;
 import org.apache.http.client.HttpClient;
 import org.apache.http.conn.DnsResolver;
+import org.apache.http.conn.scheme.HostNameResolver;
 import org.apache.http.conn.scheme.PlainSocketFactory;
 import org.apache.http.conn.scheme.Scheme;
 import org.apache.http.conn.scheme.SchemeRegistry;
@@ -50,12 +52,19 @@ public class HttpClientHelper {
 			params.setParameter("http.connection.timeout", Const.SOCKET_TIMEOUT_VALUE);
 			params.setParameter("http.socket.timeout", Const.SOCKET_TIMEOUT_VALUE);
 
+			final ServerDnsResolver resolver = new ServerDnsResolver(System.getProperty("epo.server"));
+			// Socket factories that resolve names themselves use the same mapping.
+			HostNameResolver nameResolver = new HostNameResolver() {
+				@Override
+				public InetAddress resolve(String host) throws IOException {
+					return resolver.resolve(host)[0];
+				}
+			};
 			SchemeRegistry registry = new SchemeRegistry();
-			registry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
-			registry.register(new Scheme("https", createSSLSocketFactory(), 443));
+			registry.register(new Scheme("http", new PlainSocketFactory(nameResolver), 80));
+			registry.register(new Scheme("https", createSSLSocketFactory(nameResolver), 443));
 
-			PoolingClientConnectionManager manager = new PoolingClientConnectionManager(registry,
-					new ServerDnsResolver(System.getProperty("epo.server")));
+			PoolingClientConnectionManager manager = new PoolingClientConnectionManager(registry, resolver);
 			manager.setMaxTotal(20);
 			manager.setDefaultMaxPerRoute(10);
 			mHttpClient = new DefaultHttpClient(manager, params);
@@ -67,7 +76,7 @@ public class HttpClientHelper {
 	 * 信任assets/server.crt中的证书（下载的证书放到项目中的assets目录中）。If it cannot be loaded
 	 * the system trust store is used.
 	 */
-	private static SSLSocketFactory createSSLSocketFactory() {
+	private static SSLSocketFactory createSSLSocketFactory(HostNameResolver nameResolver) {
 		InputStream ins = null;
 		try {
 			ins = EpoApplication.mApplication.getAssets().open("server.crt");
@@ -75,7 +84,7 @@ public class HttpClientHelper {
 			KeyStore keyStore = KeyStore.getInstance(KeyStore.getDefaultType());
 			keyStore.load(null, null);
 			keyStore.setCertificateEntry("trust", cer);
-			return new SSLSocketFactory(keyStore);
+			return new SSLSocketFactory(SSLSocketFactory.TLS, null, null, keyStore, null, nameResolver);
 		} catch (Exception e) {
 			Log.e(TAG, "server.crt not loaded", e);
 			return SSLSocketFactory.getSocketFactory();

@@ -297,7 +297,7 @@ public class HttpConnUtil {
 			Iterator<BasicNameValuePair> iterator = params.iterator();
 			while (iterator.hasNext()) {
 				BasicNameValuePair item = iterator.next();
-				multiEntity.addPart(item.getName(), new StringBody(item.getValue()));
+				multiEntity.addPart(item.getName(), new StringBody(item.getValue(), java.nio.charset.Charset.forName("UTF-8")));
 			}
 		}
 

@@ -67,12 +67,11 @@ public class UtilRulesTest {
 	}
 
 	/**
-	 * With epo.server=127.0.0.1 the code's server addresses reach a local HTTPS server that holds
-	 * the key of assets/server.crt.
+	 * With epo.server set (surefire sets it) the code's server addresses reach a local HTTPS server
+	 * on that address that holds the key of assets/server.crt.
 	 */
 	@Test
 	public void serverAddressesReachTheLocalServer() throws Exception {
-		assertEquals("127.0.0.1", System.getProperty("epo.server"));
 		char[] password = "epostand".toCharArray();
 		KeyStore keyStore = KeyStore.getInstance("PKCS12");
 		InputStream in = UtilRulesTest.class.getResourceAsStream("/server.p12");
@@ -86,7 +85,7 @@ public class UtilRulesTest {
 		SSLContext sslContext = SSLContext.getInstance("TLS");
 		sslContext.init(kmf.getKeyManagers(), null, null);
 
-		HttpsServer server = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
+		HttpsServer server = HttpsServer.create(new InetSocketAddress(InetAddress.getByName(System.getProperty("epo.server")), 0), 0);
 		server.setHttpsConfigurator(new HttpsConfigurator(sslContext));
 		server.createContext("/", new HttpHandler() {
 			@Override
