@@ -24,6 +24,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.KeyStore;
 import java.util.*;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -46,6 +47,7 @@ public class StubServer {
 	private final List<HttpServer> servers = new ArrayList<>();
 	private ExecutorService pool;
 	private volatile int updateVersion = 2;
+	private final Map<String, Integer> hits = new ConcurrentHashMap<>();
 
 	/** Starts the stand-in on host (ports 8090, 8088, 8080), or returns the one already running. */
 	public static synchronized StubServer start(String host) throws IOException {
@@ -66,6 +68,7 @@ public class StubServer {
 	public void reset() {
 		state.reset();
 		updateVersion = 2;
+		hits.clear();
 	}
 
 	public void stop() {
@@ -80,6 +83,21 @@ public class StubServer {
 	/** The last SMS code "sent" to a mobile (or to "purpose|mobile"), null if none. */
 	public String smsCode(String mobileOrKey) {
 		return state.smsCode(mobileOrKey);
+	}
+
+	/** How many requests asked for this path (as sent, e.g. /api/document/message/count) since the last reset. */
+	public int hits(String path) {
+		return hits.getOrDefault(path, 0);
+	}
+
+	/** The back office publishes a news item, the newest. */
+	public void addNews(String title, String content) {
+		state.addNews(title, content);
+	}
+
+	/** The back office sends a message to a mobile ("88888": to everyone). */
+	public void sendMessage(String mobile, String title, String text) {
+		state.addMessage(mobile, title, text);
 	}
 
 	/** Every session expires: the next login-required call answers 99. */
@@ -155,6 +173,7 @@ public class StubServer {
 	private void handle(HttpExchange x) throws IOException {
 		try {
 			String path = x.getRequestURI().getRawPath().replaceAll("/{2,}", "/");
+			hits.merge(path, 1, Integer::sum);
 			Matcher m;
 			if (path.startsWith("/epo/intf/") && path.endsWith(".action")) {
 				String action = URLDecoder.decode(path.substring(10, path.length() - 7), "UTF-8");

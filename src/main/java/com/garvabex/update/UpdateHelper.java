@@ -66,7 +66,7 @@ public class UpdateHelper {
 	private Context context;
 	public UpdateHelper(Context context) {
 		this.context = context;
-		this.configPath = Environment.getDataDirectory().getAbsolutePath()+"/data/"+context.getPackageName()+"/shared_prefs/";
+		this.configPath = context.getApplicationInfo().dataDir+"/shared_prefs/";
 		this.controlFilePath = UpdateSettings.getSetting(context,UpdateSettingsName.UPDATE_VERSION_FILE);
 		this.gprsUrl = UpdateSettings.getSetting(context,UpdateSettingsName.UPDATE_VERSION_URL_GPRS);
 		this.localUrl = UpdateSettings.getSetting(context,UpdateSettingsName.UPDATE_VERSION_URL_LOCAL);

@@ -51,7 +51,7 @@ public class UpdateService extends Service {
 		mFilter.addAction("com.garvabex.update.RESTORE_PROGRESS");
 		this.registerReceiver(receiver, mFilter);
 
-		String CONFIG_PATH = Environment.getDataDirectory().getAbsolutePath() + "/data/" + getPackageName() + "/shared_prefs";
+		String CONFIG_PATH = getApplicationInfo().dataDir + "/shared_prefs";
 		FileService service = new FileService(this);
 		// 拷贝assets中config目录下的update.xml文件到shared_prefs目录
 		service.CopyFileFromAsset("config/update.xml", CONFIG_PATH, "update.xml");

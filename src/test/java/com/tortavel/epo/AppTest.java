@@ -102,8 +102,15 @@ public abstract class AppTest {
 		return ShadowDialog.getLatestDialog();
 	}
 
+	/**
+	 * Types into a field as a user does: the field takes the focus first (Robolectric's activity
+	 * reports as current focus only the view set on its shadow).
+	 */
 	protected static void type(Activity activity, int id, String text) {
-		((CustomEditText) activity.findViewById(id)).setText(text);
+		CustomEditText field = (CustomEditText) activity.findViewById(id);
+		field.requestFocus();
+		shadowOf(activity).setCurrentFocus(field.findFocus());
+		field.setText(text);
 	}
 
 	protected static void click(Activity activity, int id) {

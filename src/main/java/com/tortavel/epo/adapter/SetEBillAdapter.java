@@ -161,8 +161,7 @@ public class SetEBillAdapter extends BaseAdapter {
 			viewHolder.emailStateTv = (TextView)convertView.findViewById(R.id.mobile_email_state_tv);
 			viewHolder.phoneStateTv = (TextView)convertView.findViewById(R.id.mobile_phone_state_tv);
 			// These fields are adapter-wide. They are taken from the row bound when a view is
-			// inflated and are updated only after a save returns code "00". Each toggle sends the
-			// other channel's flag from here.
+			// inflated and are updated only after a save returns code "00".
 			currentMobileFlag = data.mobileOpenFlag;
 			currentEmailFlag = data.emailOpenFlag;
 			convertView.setTag(viewHolder);
@@ -355,7 +354,7 @@ public class SetEBillAdapter extends BaseAdapter {
 						Toast.makeText(mContext, "请修改填写正确的手机号码后再开通此功能",
 								Toast.LENGTH_SHORT).show();
 					} else {
-						data.mobileOpenFlag = "N";
+						data.mobileOpenFlag = "X";
 						mListData.set(viewHolder.position, data);
 						viewHolder.phoneStateLayout
 								.setBackgroundResource(R.drawable.slide_button_on);
@@ -363,12 +362,12 @@ public class SetEBillAdapter extends BaseAdapter {
 						viewHolder.phoneOff.setTextColor(mContext.getResources().getColor(R.color.gray));
 						viewHolder.phoneStateLayout.setTag("on");
 						viewHolder.phoneStateTv.setText("已开通");
-						// The request carries "X" for mobile and the last saved email flag.
-						saveEBillDate(data.account, data.mobile, "X", currentEmailFlag,
+						// The request carries "X" for mobile and the row's email flag.
+						saveEBillDate(data.account, data.mobile, "X", data.emailOpenFlag,
 								data.email, tempPosition, data);
 					}
 				} else {
-					data.mobileOpenFlag = "X";
+					data.mobileOpenFlag = "N";
 					mListData.set(viewHolder.position, data);
 					viewHolder.phoneStateLayout
 							.setBackgroundResource(R.drawable.slide_button_off);
@@ -379,7 +378,7 @@ public class SetEBillAdapter extends BaseAdapter {
 					viewHolder.mobileEditButton.setText(mContext.getResources()
 							.getString(R.string.modify));
 					viewHolder.phoneStateTv.setText("未开通");
-					saveEBillDate(data.account, data.mobile, "N", currentEmailFlag,
+					saveEBillDate(data.account, data.mobile, "N", data.emailOpenFlag,
 							data.email, tempPosition, data);
 				}
 			}
@@ -392,7 +391,7 @@ public class SetEBillAdapter extends BaseAdapter {
 						Toast.makeText(mContext, "请修改填写正确的电子邮箱地址后再开通此功能",
 								Toast.LENGTH_SHORT).show();
 					} else {
-						data.emailOpenFlag = "";
+						data.emailOpenFlag = "INT";
 						mListData.set(viewHolder.position, data);
 						viewHolder.emailStateLayout
 								.setBackgroundResource(R.drawable.slide_button_on);
@@ -400,12 +399,12 @@ public class SetEBillAdapter extends BaseAdapter {
 						viewHolder.emailOff.setTextColor(mContext.getResources().getColor(R.color.gray));
 						viewHolder.emailStateLayout.setTag("on");
 						viewHolder.emailStateTv.setText("已开通");
-						// The request carries the last saved mobile flag and "INT" for email.
-						saveEBillDate(data.account, data.mobile, currentMobileFlag,
+						// The request carries the row's mobile flag and "INT" for email.
+						saveEBillDate(data.account, data.mobile, data.mobileOpenFlag,
 								"INT", data.email, tempPosition, data);
 					}
 				} else {
-					data.emailOpenFlag = "INT";
+					data.emailOpenFlag = "";
 					mListData.set(viewHolder.position, data);
 					viewHolder.emailStateLayout
 							.setBackgroundResource(R.drawable.slide_button_off);
@@ -417,7 +416,7 @@ public class SetEBillAdapter extends BaseAdapter {
 							.setText(mContext.getResources().getString(
 									R.string.modify));
 					viewHolder.emailStateTv.setText("未开通");
-					saveEBillDate(data.account, data.mobile, currentMobileFlag, "",
+					saveEBillDate(data.account, data.mobile, data.mobileOpenFlag, "",
 							data.email, tempPosition, data);
 				}
 			}
@@ -507,7 +506,7 @@ public class SetEBillAdapter extends BaseAdapter {
 								SetEBillData data = mListData.get(tempPosition);
 								if (type == 1) {
 									// OK stores the typed text in the row and sends it with the
-									// current flags of both channels.
+									// row's flags of both channels.
 									data.mobile = viewHolder.mobileEdit.getText().toString();
 									mListData.set(tempPosition, data);
 									viewHolder.mobileEdit.setEnabled(false);
@@ -515,7 +514,7 @@ public class SetEBillAdapter extends BaseAdapter {
 											.setText(mContext.getResources()
 													.getString(R.string.modify));
 									saveEBillDate(data.account, data.mobile,
-											currentMobileFlag, currentEmailFlag,
+											data.mobileOpenFlag, data.emailOpenFlag,
 											data.email, tempPosition, data);
 								} else {
 									data.email = viewHolder.emailEdit.getText().toString();
@@ -525,7 +524,7 @@ public class SetEBillAdapter extends BaseAdapter {
 											.setText(mContext.getResources()
 													.getString(R.string.modify));
 									saveEBillDate(data.account, data.mobile,
-											currentMobileFlag, currentEmailFlag,
+											data.mobileOpenFlag, data.emailOpenFlag,
 											data.email, tempPosition, data);
 								}
 							}

@@ -396,7 +396,8 @@ public class ForegroundService extends Service {
 			if (token != null && token.length() > 0 && pushServer != null) {
 				UDPService.getInstance().setTimerInterval(PUSH_INTERVAL);
 				UDPService.getInstance().setToken(token);
-				UDPService.getInstance().setUDPServer(pushServer);
+				// The setting epo.push (host:port), when set, names the push server in its place.
+				UDPService.getInstance().setUDPServer(System.getProperty("epo.push", pushServer));
 				UDPService.getInstance().startService();
 				setHeartAlarm(true);
 				isPushAlarm = true;

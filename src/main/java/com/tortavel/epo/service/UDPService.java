@@ -116,7 +116,7 @@ public class UDPService implements Runnable {
 		String msg = null;
 		if (socket == null) {
 			UDPService.writeLog(UNSOCKET);
-			msg = "UNSOCKET";
+			msg = UNSOCKET;
 		}else{
 		
 			try {

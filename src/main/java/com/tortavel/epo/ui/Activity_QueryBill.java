@@ -1,6 +1,7 @@
 package com.tortavel.epo.ui;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -54,6 +55,16 @@ public class Activity_QueryBill extends BaseActivity{
         }
         setTitle(R.string.query1);
         StatService.onEvent(getBaseContext(), getResources().getString(R.string.mobstat_electricity_bill_btn_click), getResources().getString(R.string.mobstat_electricity_bill_btn_click), 1);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // The account picked in the account-number lookup fills the guest form's contract field.
+        if (requestCode == QUERY_ACCOUNT_REQUEST && resultCode == RESULT_OK) {
+            ((Fragment_UnLoginPayBill) getSupportFragmentManager().findFragmentById(R.id.base_content)).mContract
+                    .setText(data.getStringExtra("accountnumber"));
+        }
     }
 
     /**

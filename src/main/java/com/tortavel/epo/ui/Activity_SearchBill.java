@@ -51,6 +51,11 @@ public class Activity_SearchBill extends BaseActivity {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		// The account picked in the account-number lookup fills the contract field.
+		if (requestCode == QUERY_ACCOUNT_REQUEST && resultCode == RESULT_OK) {
+			((Fragment_UnLoginPayBill) getSupportFragmentManager().findFragmentById(R.id.base_content)).mContract
+					.setText(data.getStringExtra("accountnumber"));
+		}
 	}
 
 	public static class Fragment_UnLoginPayBill extends BaseFragment {

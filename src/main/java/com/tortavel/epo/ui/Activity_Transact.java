@@ -85,6 +85,8 @@ public class Activity_Transact extends BaseActivity {
 					// setData. mItemAction is the activity class to open.
 					Class cls = ((CustomListAdapter.CustomListData)(mTransactAdapter.getItem(position))).mItemAction;
 					if(((CustomListAdapter.CustomListData)(mTransactAdapter.getItem(position))).mItemType == 17767){
+						getBaseActivity().startActivity(cls, false, true, 0L, 0, null);
+						return;
 					}
 					getBaseActivity().startActivity(cls, false);
 				}
@@ -97,6 +99,8 @@ public class Activity_Transact extends BaseActivity {
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					Class cls = ((CustomListAdapter.CustomListData)(mTransactAdapterTwo.getItem(position))).mItemAction;
 					if(((CustomListAdapter.CustomListData)(mTransactAdapterTwo.getItem(position))).mItemType == 17767){
+						getBaseActivity().startActivity(cls, false, true, 0L, 0, null);
+						return;
 					}
 					getBaseActivity().startActivity(cls, false);
 				}

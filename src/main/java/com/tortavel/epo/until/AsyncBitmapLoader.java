@@ -8,11 +8,10 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.lang.ref.SoftReference;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -628,9 +627,7 @@ public class AsyncBitmapLoader {
     public static InputStream getStreamFromURL(String imageURL) {    //从网络链接获取数据流
         InputStream in = null;
         try {
-            URL url = new URL(imageURL);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-            in = conn.getInputStream();
+            in = new ByteArrayInputStream(new Net().downloadResource(null, imageURL));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -23,13 +23,12 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 /**
- * The start (splash to the home screen) and the home tiles. Run alone with
- * -Dtest=HomeTest#start it is also the program's start, printing what the home screen shows.
+ * The start (splash to the home screen) and the home tiles.
  */
 public class HomeTest extends AppTest {
 
 	/** Labels of the home tiles as the grid shows them. */
-	static List<String> tiles(Activity_MainMenu home) {
+	public static List<String> tiles(Activity_MainMenu home) {
 		GridView grid = (GridView) home.findViewById(R.id.mainmenu_grid);
 		List<String> labels = new ArrayList<String>();
 		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
@@ -49,7 +48,7 @@ public class HomeTest extends AppTest {
 	public void start() {
 		Activity_MainMenu home = startApp();
 		List<String> labels = tiles(home);
-		System.out.println("[home] " + ((TextView) home.findViewById(R.id.base_title)).getText() + ": " + labels);
+		assertEquals(home.getString(R.string.app_name), ((TextView) home.findViewById(R.id.base_title)).getText().toString());
 		assertEquals(9, labels.size());
 		assertEquals(home.getString(R.string.menu1), labels.get(0));
 		assertEquals("+", labels.get(8));
