@@ -268,7 +268,7 @@ public class BillJobsTest extends AppTest {
 		Activity_PaymentBill payment = next(pay, Activity_PaymentBill.class);
 		click(payment, R.id.auto_realtime_deduct);
 		confirm();
-		waitForToast("该合同帐户未办理银行代扣，无法实时划扣");
+		waitForToast("\"该合同帐户未办理银行代扣，无法实时划扣\"");
 		assertFalse(payment.isFinishing());
 	}
 

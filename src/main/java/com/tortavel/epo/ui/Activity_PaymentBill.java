@@ -188,13 +188,13 @@ public class Activity_PaymentBill extends BaseActivity {
 												public void onLoadFinished(Context context, BaseAsyncTask.ResponseData result) {
 													if (result != null && result.objectData != null) {
 														// "00" closes the page after the toast; "02" shows
-														// the "pvTxt" entry of the data instead of the
-														// message.
+														// the "pvTxt" entry of the data, serialised by Gson,
+														// instead of the message.
 														if (result.objectData.getCode().equals("00")) {
 															Toast.makeText(mContext, result.objectData.getMsg(), Toast.LENGTH_SHORT).show();
 															goBack();
 														}else if(result.objectData.getCode().equals("02")){
-															String msg=String.valueOf(result.objectData.getData().get("pvTxt"));
+															String msg=new Gson().toJson(result.objectData.getData().get("pvTxt"));
 															Toast.makeText(mContext, msg, Toast.LENGTH_SHORT).show();
 														} else {
 															Toast.makeText(mContext, result.objectData.getMsg(), Toast.LENGTH_SHORT).show();
