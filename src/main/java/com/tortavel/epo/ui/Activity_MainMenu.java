@@ -97,7 +97,8 @@ public class Activity_MainMenu extends BaseActivity {
 			super.onViewCreated(view, savedInstanceState);
 			initGallery();
 
-			mMenuAdapter = new MainMenuAdapter(getActivity(), getMenuData());
+			// The menus are filled in onResume, which follows.
+			mMenuAdapter = new MainMenuAdapter(getActivity(), null);
 			mGridView.setAdapter(mMenuAdapter);
 			mMenuAdapter.setGridList(mGridView);
 			mMenuAdapter.startbarUpdate();
