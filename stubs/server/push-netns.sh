@@ -27,6 +27,7 @@ up)
 	ip netns exec $NS ip link set lo up
 	ip netns exec $NS ip addr add $NS_IP/24 dev $NS_IF
 	ip netns exec $NS ip link set $NS_IF up
+	: > "${TMPDIR:-/tmp}/epopush.log"
 	ip netns exec $NS java -cp "$CP" stubserver.PushServer $NS_IP 12345 12346 > "${TMPDIR:-/tmp}/epopush.log" 2>&1 &
 	for i in 1 2 3 4 5 6 7 8 9 10; do
 		grep -q "Stand-in push server" "${TMPDIR:-/tmp}/epopush.log" 2>/dev/null && break

@@ -525,20 +525,12 @@ public class BusinessJobsTest extends AppTest {
 		assertEquals("未开通", text(again.getChildAt(1), R.id.mobile_email_state_tv));
 	}
 
+	/** Both accounts on screen: a save of the first keeps its other values and leaves the second as it was. */
 	@Test
+	@Config(qualifiers = "w360dp-h1200dp")
 	public void changeBaseInfo() {
 		login("zhangwei", "abc123");
 		View row = rows(R.id.content_list_two, 2, Activity_SetBaseInfo.class).getChildAt(0);
-		row.findViewById(R.id.modify_postcode_layout).performClick();
-		EditText postcode = (EditText) row.findViewById(R.id.postcode_edit);
-		postcode.setText("5180490");
-		row.findViewById(R.id.modify_postcode_layout).performClick();
-		assertEquals("邮编输入有误！", latestToast());
-		postcode.setText("518049");
-		row.findViewById(R.id.modify_postcode_layout).performClick();
-		confirmSave();
-		assertEquals("518049", text(row, R.id.postcode_value));
-
 		row.findViewById(R.id.communication_address_button).performClick();
 		Activity_SetBaseInfoPostAddress address = next((Activity) row.getContext(), Activity_SetBaseInfoPostAddress.class);
 		select(address, R.id.postaddr_area_spinner, 3);
@@ -548,8 +540,22 @@ public class BusinessJobsTest extends AppTest {
 		assertTrue(address.isFinishing());
 
 		View again = rows(R.id.content_list_two, 2, Activity_SetBaseInfo.class).getChildAt(0);
-		assertEquals("518049", text(again, R.id.postcode_value));
 		assertEquals("深圳市南山区科技南路18号2栋", text(again, R.id.communication_address_value));
+		again.findViewById(R.id.modify_postcode_layout).performClick();
+		EditText postcode = (EditText) again.findViewById(R.id.postcode_edit);
+		postcode.setText("5180490");
+		again.findViewById(R.id.modify_postcode_layout).performClick();
+		assertEquals("邮编输入有误！", latestToast());
+		postcode.setText("518049");
+		again.findViewById(R.id.modify_postcode_layout).performClick();
+		confirmSave();
+		assertEquals("518049", text(again, R.id.postcode_value));
+
+		ListView saved = rows(R.id.content_list_two, 2, Activity_SetBaseInfo.class);
+		assertEquals("518049", text(saved.getChildAt(0), R.id.postcode_value));
+		assertEquals("0755-83001234", text(saved.getChildAt(0), R.id.baseinfo_phone_value));
+		assertEquals("zhangwei@example.com", text(saved.getChildAt(0), R.id.baseinfo_email_value));
+		assertEquals("518057", text(saved.getChildAt(1), R.id.postcode_value));
 	}
 
 	// ---------------------------------------------------------------- #22 tracking, and who may apply

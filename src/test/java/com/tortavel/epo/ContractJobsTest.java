@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
@@ -264,10 +263,10 @@ public class ContractJobsTest extends AppTest {
 	@Test
 	public void contractManagerShowsItsContract() {
 		loginAs("zhangwei", "abc123");
-		ListAdapter contracts = rows(accountTab(), R.id.contract_list, 2);
-		Bundle data = new Bundle();
-		data.putSerializable("serializable", (ContractListData) contracts.getItem(1));
-		Activity_ContractManager manager = start(Activity_ContractManager.class, data);
+		Activity_AccountManager account = accountTab();
+		rows(account, R.id.contract_list, 2);
+		((ListView) account.findViewById(R.id.contract_list)).performItemClick(null, 1, 1);
+		Activity_ContractManager manager = next(account, Activity_ContractManager.class);
 		assertEquals("合同帐户：0100000002\n客户名称：张伟\n用电地址：深圳市南山区科苑路15号2栋503", text(manager, R.id.info));
 	}
 

@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.ComponentName;
-import android.content.IntentFilter;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -61,7 +59,6 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.util.EntityUtils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /**
@@ -232,6 +229,7 @@ public class InfoJobsTest extends AppTest {
 		Activity_MainMenu home = home();
 		tapTile(home, R.string.menu4);
 		Activity_QueryServiceStation halls = next(home, Activity_QueryServiceStation.class);
+		assertEquals("营业网点", halls.getTitle().toString());
 		waitForRows(halls, R.id.content_list);
 		List<String> rows = rows(halls, R.id.content_list);
 		assertEquals(4, rows.size());
@@ -246,12 +244,6 @@ public class InfoJobsTest extends AppTest {
 		assertEquals("09:00-12:00\n13:30-17:30", text(detail, R.id.stationdetail_timespace));
 
 		// navigation hands the hall's position to the phone's map app
-		ComponentName maps = new ComponentName("maps.example", "maps.example.MapActivity");
-		IntentFilter geo = new IntentFilter(Intent.ACTION_VIEW);
-		geo.addCategory(Intent.CATEGORY_DEFAULT);
-		geo.addDataScheme("geo");
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(maps);
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(maps, geo);
 		click(detail, R.id.servicestation_navigation);
 		assertTrue(detail.isFinishing());
 		Activity_QueryServiceStation navigation = next(detail, Activity_QueryServiceStation.class);
@@ -408,7 +400,7 @@ public class InfoJobsTest extends AppTest {
 	}
 
 	@Test
-	public void withoutSdCardOrMapAppOnlyAMessage() throws Exception {
+	public void withoutSdCardOnlyAMessage() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
 		File photo = new File(Activity_ElecTransferInputNewAccountTwo.PIC_PATH, "20250301_101500.jpg");
 		photo.getParentFile().mkdirs();
@@ -417,14 +409,5 @@ public class InfoJobsTest extends AppTest {
 		tapRow(more, R.id.content_list_two, 2);
 		assertEquals("sdcard不存在,无法清除缓存", latestToast());
 		assertTrue(photo.exists());
-
-		Activity_QueryServiceStation halls = start(Activity_QueryServiceStation.class, null);
-		waitForRows(halls, R.id.content_list);
-		tapRow(halls, R.id.content_list, 0);
-		Activity_QueryServiceStationDetail detail = next(halls, Activity_QueryServiceStationDetail.class);
-		click(detail, R.id.servicestation_navigation);
-		Activity_QueryServiceStation navigation = next(detail, Activity_QueryServiceStation.class);
-		assertEquals("未找到地图应用，无法导航", latestToast());
-		assertNull(shadowOf(navigation).getNextStartedActivity());
 	}
 }

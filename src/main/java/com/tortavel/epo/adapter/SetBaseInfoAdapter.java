@@ -48,8 +48,8 @@ public class SetBaseInfoAdapter extends BaseAdapter {
 	private ArrayList<HashMap<String, String>> stateData;
 	/**
 	 * Values handed to UpdateBaseInfoTask, in the order postcode, telephone, mobile, email.
-	 * getView refills all four from the item it is binding, and createAlertDialog replaces only
-	 * the slot chosen by whichOne.
+	 * createAlertDialog fills all four from the row being saved, then replaces only the slot
+	 * chosen by whichOne.
 	 */
 	private String[] params = new String[4];
 	/**
@@ -648,6 +648,10 @@ public class SetBaseInfoAdapter extends BaseAdapter {
 		else
 			postAddress = tempString;
 		
+		params[0] = item.postCode;
+		params[1] = item.telephone;
+		params[2] = item.mobile;
+		params[3] = item.email;
 		switch (whichOne) {
 		case 1:
 			params[0] = viewHolder.postCodeEditText.getText().toString()

@@ -211,6 +211,9 @@ public class Activity_AccountManager extends BaseActivity {
 			mScrollListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+					Bundle data = new Bundle();
+					data.putSerializable("serializable", (ContractListAdapter.ContractListData) parent.getItemAtPosition(position));
+					getBaseActivity().startActivity(Activity_ContractManager.class, data);
 				}
 			});
 		}

@@ -34,17 +34,13 @@ public class Activity_QueryServiceStation extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentFragment(new Fragment_QueryServiceStation(), false);
-		setTitle(R.string.service_station);
+		setTitle(R.string.menu4);
 
 		Bundle data = getIntent().getBundleExtra("data");
 		if (data != null && data.getBoolean("navigation")) {
 			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("geo:" + data.getString("latitude") + ","
 					+ data.getString("longitude")));
-			if (intent.resolveActivity(getPackageManager()) != null) {
-				startActivity(intent);
-			} else {
-				Toast.makeText(this, "未找到地图应用，无法导航", Toast.LENGTH_SHORT).show();
-			}
+			startActivity(intent);
 		}
 	}
 
