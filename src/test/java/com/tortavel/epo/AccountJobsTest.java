@@ -440,4 +440,24 @@ public class AccountJobsTest extends AppTest {
 		assertNotEquals(first, UserInfo.mSessionId);
 		assertEquals(UserInfo.STATE_LOGIN, UserInfo.mLoginState);
 	}
+
+	@Test
+	public void failedAutoLoginSendsTheUserToLogin() {
+		loginAs("lina", "lina2024");
+		// The password changes on another device; this one still holds the old one.
+		Activity_ModPassword password = start(Activity_ModPassword.class, null);
+		type(password, R.id.orgpassword, "lina2024");
+		type(password, R.id.newpassword, "other2025");
+		type(password, R.id.comfirmnewpassword, "other2025");
+		click(password, R.id.save);
+		waitForToast("密码修改成功");
+		UserInfo.mPassword = "lina2024";
+		server.expireSessions();
+
+		shadowOf(password).clearNextStartedActivities();
+		Activity_AccountManager accounts = start(Activity_AccountManager.class, null);
+		waitFor(() -> accounts.isFinishing());
+		next(accounts, Activity_Login.class);
+		assertEquals(UserInfo.STATE_LOGOUT, UserInfo.mLoginState);
+	}
 }

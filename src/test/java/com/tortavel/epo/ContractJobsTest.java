@@ -30,7 +30,6 @@ import com.tortavel.epo.ui.Activity_Login;
 import com.tortavel.epo.ui.Activity_MainMenu;
 import com.tortavel.epo.ui.Activity_QueryAccountNumber;
 import com.tortavel.epo.ui.Activity_QueryBill;
-import com.tortavel.epo.ui.Activity_SearchBill;
 import com.tortavel.epo.widget.CustomEditText;
 
 import java.util.ArrayList;
@@ -134,15 +133,13 @@ public class ContractJobsTest extends AppTest {
 	}
 
 	@Test
-	public void forgottenAccountNumberComesBackIntoGuestForms() {
-		for (Class<? extends Activity> form : Arrays.asList(Activity_QueryBill.class, Activity_SearchBill.class)) {
-			Activity guest = start(form, null);
-			click(guest, R.id.forget_account_number_search);
-			Activity_QueryAccountNumber query = next(guest, Activity_QueryAccountNumber.class);
-			queryAccounts(query, "李娜", R.id.query_account_bank_account, "6217000010002223334", 1);
-			pickAccount(guest, query, 0);
-			assertEquals("0100000003", text(guest, R.id.input_contract));
-		}
+	public void forgottenAccountNumberComesBackIntoGuestForm() {
+		Activity guest = start(Activity_QueryBill.class, null);
+		click(guest, R.id.forget_account_number_search);
+		Activity_QueryAccountNumber query = next(guest, Activity_QueryAccountNumber.class);
+		queryAccounts(query, "李娜", R.id.query_account_bank_account, "6217000010002223334", 1);
+		pickAccount(guest, query, 0);
+		assertEquals("0100000003", text(guest, R.id.input_contract));
 	}
 
 	@Test

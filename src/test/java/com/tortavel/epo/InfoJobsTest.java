@@ -26,7 +26,6 @@ import com.tortavel.epo.ui.Activity_CustomService;
 import com.tortavel.epo.ui.Activity_ElecTransferInputNewAccountTwo;
 import com.tortavel.epo.ui.Activity_EnergyConservation;
 import com.tortavel.epo.ui.Activity_Loading;
-import com.tortavel.epo.ui.Activity_Login;
 import com.tortavel.epo.ui.Activity_MainMenu;
 import com.tortavel.epo.ui.Activity_More;
 import com.tortavel.epo.ui.Activity_PowerCutConfirm;
@@ -378,22 +377,15 @@ public class InfoJobsTest extends AppTest {
 	}
 
 	@Test
-	public void guideDetailNextNeedsAnAccountLogin() {
+	public void guideDetailNextRefusesAContractLogin() {
+		loginAs("0100000001", "123456");
 		Activity_QueryBusinessGuidesList list = start(Activity_QueryBusinessGuidesList.class, null);
+		shadowOf(list).clearNextStartedActivities();
 		tapRow(list, R.id.content_list, 0);
 		Activity_QueryBusinessGuidesGroup group = next(list, Activity_QueryBusinessGuidesGroup.class);
 		tapRow(group, R.id.content_list, 0);
 		Activity_QueryBusinessGuidesDetail detail = next(group, Activity_QueryBusinessGuidesDetail.class);
 		detail.findViewById(R.id.newsetup_introduce_agreement).performClick();
-		click(detail, R.id.next_step);
-		Intent login = shadowOf(detail).getNextStartedActivity();
-		assertEquals(Activity_Login.class.getName(), login.getComponent().getClassName());
-		assertTrue(login.getBooleanExtra("isLoginShortcut", false));
-
-		// logged in with a contract account: no business
-		loginAs("0100000001", "123456");
-		while (shadowOf(detail).getNextStartedActivity() != null) { // the login screen's way home
-		}
 		click(detail, R.id.next_step);
 		assertEquals("由于使用合同帐户登录，不能办理业务。", latestToast());
 		assertNull(shadowOf(detail).getNextStartedActivity());

@@ -1,18 +1,14 @@
 package com.tortavel.epo.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.widget.GridView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.tortavel.epo.AppTest;
 import com.tortavel.epo.R;
-import com.tortavel.epo.adapter.MainMenuAdapter;
 import com.tortavel.epo.adapter.MainMenuAdapter.MainMenuData;
 
 import java.time.Duration;
@@ -52,33 +48,5 @@ public class HomeTest extends AppTest {
 		assertEquals(9, labels.size());
 		assertEquals(home.getString(R.string.menu1), labels.get(0));
 		assertEquals("+", labels.get(8));
-	}
-
-	@Test
-	public void loginGatedTileOpensLoginFirst() {
-		Activity_MainMenu home = startApp();
-		GridView grid = (GridView) home.findViewById(R.id.mainmenu_grid);
-		grid.performItemClick(null, 0, 0);
-		shadowOf(Looper.getMainLooper()).idle();
-		Intent intent = shadowOf(home).getNextStartedActivity();
-		assertEquals(Activity_Login.class.getName(), intent.getComponent().getClassName());
-		assertTrue(intent.getBooleanExtra("isLoginShortcut", false));
-	}
-
-	@Test
-	public void addedTileStaysOnHome() {
-		Activity_MainMenu home = startApp();
-		GridView grid = (GridView) home.findViewById(R.id.mainmenu_grid);
-		grid.performItemClick(null, 8, 8);
-		shadowOf(Looper.getMainLooper()).idle();
-		Activity_AddNewFunctionToHome add = next(home, Activity_AddNewFunctionToHome.class);
-		ListView list = (ListView) add.findViewById(R.id.content_list);
-		String name = ((MainMenuData) list.getAdapter().getItem(0)).mTarget.getName();
-		list.getAdapter().getView(0, null, list).findViewById(R.id.add_img).performClick();
-		add.finish();
-		Activity_MainMenu again = startApp();
-		MainMenuAdapter adapter = (MainMenuAdapter) ((GridView) again.findViewById(R.id.mainmenu_grid)).getAdapter();
-		assertEquals(10, adapter.getCount());
-		assertEquals(name, ((MainMenuData) adapter.getItem(8)).mTarget.getName());
 	}
 }

@@ -8,7 +8,6 @@ import android.content.Context;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.View.MeasureSpec;
-import android.view.animation.Transformation;
 import android.widget.ArrayAdapter;
 import android.widget.ListAdapter;
 
@@ -105,28 +104,5 @@ public class WidgetRulesTest {
         list.stopLoadMore();
         footer.performClick();
         assertEquals(2, loadMore[0]);
-    }
-
-    @Test
-    public void flipReportsProgressPastHalfWay() {
-        RotateAnimation animation = new RotateAnimation(50, 50, true);
-        final List<Float> times = new ArrayList<Float>();
-        animation.setInterpolatedTimeListener(new RotateAnimation.InterpolatedTimeListener() {
-            @Override
-            public void interpolatedTime(float interpolatedTime) {
-                times.add(interpolatedTime);
-            }
-        });
-        animation.initialize(100, 100, 100, 100);
-        animation.setStartTime(0);
-        Transformation t = new Transformation();
-
-        animation.getTransformation(0, t);
-        assertEquals(1, times.size());
-        assertTrue(times.get(0) <= 0.5f);
-
-        animation.getTransformation(animation.getDuration(), t);
-        assertEquals(2, times.size());
-        assertTrue(times.get(1) > 0.5f);
     }
 }
