@@ -362,9 +362,6 @@ public class AccountJobsTest extends AppTest {
 		loginAs("0100000001", "123456");
 		assertEquals("04", UserInfo.code);
 		Activity_AccountManager accounts = start(Activity_AccountManager.class, null);
-		while (shadowOf(accounts).getNextStartedActivity() != null) {
-			// the home screen the login went to
-		}
 		click(accounts, R.id.modify_account_phone_layout);
 		assertEquals("合同帐户登录不能修改手机号码", latestToast());
 		click(accounts, R.id.modify_account_password_layout);
@@ -454,7 +451,6 @@ public class AccountJobsTest extends AppTest {
 		UserInfo.mPassword = "lina2024";
 		server.expireSessions();
 
-		shadowOf(password).clearNextStartedActivities();
 		Activity_AccountManager accounts = start(Activity_AccountManager.class, null);
 		waitFor(() -> accounts.isFinishing());
 		next(accounts, Activity_Login.class);

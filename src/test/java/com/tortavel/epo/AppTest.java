@@ -119,17 +119,18 @@ public abstract class AppTest {
 		view.performClick();
 	}
 
-	/** Logs in through the login screen's account tab and waits for the logged-in state. */
-	protected void loginAs(String account, String password) {
-		Bundle data = new Bundle();
-		Activity login = start(Activity_Login.class, data);
+	/**
+	 * Logs in through the login screen's account tab and waits for the logged-in state. The home
+	 * screen a full login then opens is not needed and is taken off the started screens.
+	 */
+	protected static void loginAs(String account, String password) {
+		Activity login = start(Activity_Login.class, null);
 		type(login, R.id.useracc, account);
 		type(login, R.id.userpsw, password);
 		click(login, R.id.login);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return UserInfo.mLoginState != UserInfo.STATE_LOGOUT;
-			}
-		});
+		waitFor(() -> UserInfo.mLoginState != UserInfo.STATE_LOGOUT);
+		if (UserInfo.mLoginState == UserInfo.STATE_LOGIN) {
+			shadowOf(login).getNextStartedActivity();
+		}
 	}
 }

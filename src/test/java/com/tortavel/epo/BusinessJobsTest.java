@@ -59,16 +59,6 @@ public class BusinessJobsTest extends AppTest {
 
 	// ---------------------------------------------------------------- helpers
 
-	/** Logs in through the login screen's account tab; the home screen it then opens is not needed. */
-	private static void login(String account, String password) {
-		Activity login = start(Activity_Login.class, null);
-		type(login, R.id.useracc, account);
-		type(login, R.id.userpsw, password);
-		click(login, R.id.login);
-		waitFor(() -> UserInfo.mLoginState != UserInfo.STATE_LOGOUT && shadowOf(login).peekNextStartedActivity() != null);
-		shadowOf(login).getNextStartedActivity();
-	}
-
 	private static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
@@ -224,7 +214,7 @@ public class BusinessJobsTest extends AppTest {
 
 	@Test
 	public void newConnection() {
-		login("zhangwei", "abc123");
+		loginAs("zhangwei", "abc123");
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Activity_NewSetupIntroduce intro = entry(Activity_Transact.class, R.id.content_list_two, 0, Activity_NewSetupIntroduce.class);
 		Activity_NewSetupInputImage image = agree(intro, R.id.newsetup_introduce_agreement, Activity_NewSetupInputImage.class);
@@ -263,7 +253,7 @@ public class BusinessJobsTest extends AppTest {
 	/** An area with two places a half-day: two bookings fill it, and the calendar then refuses it. */
 	@Test
 	public void fullHalfDayCannotBeBooked() {
-		login("zhangwei", "abc123");
+		loginAs("zhangwei", "abc123");
 		Activity_NewSetupInputInfo info = start(Activity_NewSetupInputInfo.class, null);
 		Calendar day = daysAhead(5);
 		String date = new SimpleDateFormat("yyyy-MM-dd").format(day.getTime());
@@ -345,7 +335,7 @@ public class BusinessJobsTest extends AppTest {
 
 	@Test
 	public void ownershipTransfer() throws Exception {
-		login("lina", "lina2024");
+		loginAs("lina", "lina2024");
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Activity_ElecTransferInputNewAccountTwo photos = newHolder(oldAccount("0100000003"), true);
 		for (int slot : new int[] { R.id.idcard_front_layout, R.id.electransfer_idcard_back_layout, R.id.electransfer_man_front_layout,
@@ -363,7 +353,7 @@ public class BusinessJobsTest extends AppTest {
 	/** Without a new direct-debit account only the new holder's three photos are asked for and sent. */
 	@Test
 	public void transferWithoutBankChange() throws Exception {
-		login("lina", "lina2024");
+		loginAs("lina", "lina2024");
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Activity_ElecTransferInputNewAccountTwo photos = newHolder(oldAccount("0100000003"), false);
 		assertEquals(View.GONE, photos.findViewById(R.id.new_man_picture_layout).getVisibility());
@@ -382,7 +372,7 @@ public class BusinessJobsTest extends AppTest {
 	/** An account that owes money: a transfer must pay first, a bank change may pay now or later. */
 	@Test
 	public void accountInDebtIsSentToPay() {
-		login("zhangwei", "abc123");
+		loginAs("zhangwei", "abc123");
 		Activity_ElecTransferOldAccountInfo old = oldAccount("0100000001");
 		assertEquals("您尚有306.00元电费未结清", text(old, R.id.electransfer_old_result));
 		assertEquals(View.GONE, old.findViewById(R.id.electransfer_next_step).getVisibility());
@@ -406,7 +396,7 @@ public class BusinessJobsTest extends AppTest {
 
 	@Test
 	public void closeAccount() {
-		login("zhangwei", "abc123");
+		loginAs("zhangwei", "abc123");
 		Activity_CloseAccountIntroduce intro = entry(Activity_Transact.class, R.id.content_list_two, 1, Activity_CloseAccountIntroduce.class);
 		Activity_CloseAccountList list = agree(intro, R.id.closeaccount_introduce_agreement, Activity_CloseAccountList.class);
 		assertEquals("0100000002", text(row(list, 1), R.id.accountnumber));
@@ -436,7 +426,7 @@ public class BusinessJobsTest extends AppTest {
 	/** An account with an application in progress may not start another business. */
 	@Test
 	public void accountWithBusinessInProgressIsRefused() {
-		login("zhangwei", "abc123");
+		loginAs("zhangwei", "abc123");
 		Activity_CloseAccountList list = start(Activity_CloseAccountList.class, null);
 		row(list, 1).findViewById(R.id.close_button).performClick();
 		waitForToast("该帐户有正在办理的过户业务（受理号SL202503150001），暂不能办理新业务");
@@ -452,7 +442,7 @@ public class BusinessJobsTest extends AppTest {
 
 	@Test
 	public void changeDirectDebitBank() {
-		login("lina", "lina2024");
+		loginAs("lina", "lina2024");
 		Activity_SetBankAccount accounts = bankAccounts();
 		assertEquals("中国建设银行", text(row(accounts, 0), R.id.paybill_bankl));
 		((ListView) accounts.findViewById(R.id.normal_lv)).performItemClick(null, 0, 0);
@@ -511,7 +501,7 @@ public class BusinessJobsTest extends AppTest {
 	@Test
 	@Config(qualifiers = "w360dp-h1200dp")
 	public void eBillSwitchStaysSet() {
-		login("zhangwei", "abc123");
+		loginAs("zhangwei", "abc123");
 		ListView list = rows(R.id.content_list, 2, Activity_SetEBill.class);
 		assertEquals("已开通", text(list.getChildAt(0), R.id.mobile_phone_state_tv));
 		assertEquals("未开通", text(list.getChildAt(0), R.id.mobile_email_state_tv));
@@ -529,7 +519,7 @@ public class BusinessJobsTest extends AppTest {
 	@Test
 	@Config(qualifiers = "w360dp-h1200dp")
 	public void changeBaseInfo() {
-		login("zhangwei", "abc123");
+		loginAs("zhangwei", "abc123");
 		View row = rows(R.id.content_list_two, 2, Activity_SetBaseInfo.class).getChildAt(0);
 		row.findViewById(R.id.communication_address_button).performClick();
 		Activity_SetBaseInfoPostAddress address = next((Activity) row.getContext(), Activity_SetBaseInfoPostAddress.class);
@@ -562,7 +552,7 @@ public class BusinessJobsTest extends AppTest {
 
 	@Test
 	public void trackApplications() throws Exception {
-		login("zhangwei", "abc123");
+		loginAs("zhangwei", "abc123");
 		Activity_NewQueryProgess progress = progress();
 		assertEquals(Arrays.asList("SL202503150001"), orders(progress, R.id.transacting_list));
 		assertEquals(Arrays.asList("SL202411020007"), orders(progress, R.id.transacted_list));
@@ -573,7 +563,7 @@ public class BusinessJobsTest extends AppTest {
 	/** Screens no code starts open and show their content when started. */
 	@Test
 	public void unlinkedScreensOpen() {
-		login("zhangwei", "abc123");
+		loginAs("zhangwei", "abc123");
 		Activity_QueryProgess list = start(Activity_QueryProgess.class, null);
 		((ListView) list.findViewById(R.id.normal_lv)).performItemClick(null, 0, 0);
 		Activity_QueryProgessDetail detail = next(list, Activity_QueryProgessDetail.class);
@@ -594,7 +584,7 @@ public class BusinessJobsTest extends AppTest {
 	/** A contract-account login may not start a business: each introduction refuses with its message. */
 	@Test
 	public void contractLoginIsRefusedBusiness() {
-		login("0100000001", "123456");
+		loginAs("0100000001", "123456");
 		assertEquals("04", UserInfo.code);
 		List<Class<? extends Activity>> intros = Arrays.asList(Activity_NewSetupIntroduce.class, Activity_ElecTransferIntroduce.class,
 				Activity_CloseAccountIntroduce.class, Activity_ChangeBankIntroduce.class);

@@ -273,7 +273,6 @@ public class ContractJobsTest extends AppTest {
 		assertEquals("04", UserInfo.code);
 		Activity_AccountManager account = accountTab();
 		assertEquals(Arrays.asList("0100000001"), accounts(rows(account, R.id.contract_list, 1)));
-		shadowOf(account).clearNextStartedActivities();
 		clickInRow(account, R.id.contract_list, 0, R.id.unlock_layout);
 		assertEquals("合同帐户登录不能解绑", latestToast());
 		click(account, R.id.bind_contract);

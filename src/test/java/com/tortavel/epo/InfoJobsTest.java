@@ -380,7 +380,6 @@ public class InfoJobsTest extends AppTest {
 	public void guideDetailNextRefusesAContractLogin() {
 		loginAs("0100000001", "123456");
 		Activity_QueryBusinessGuidesList list = start(Activity_QueryBusinessGuidesList.class, null);
-		shadowOf(list).clearNextStartedActivities();
 		tapRow(list, R.id.content_list, 0);
 		Activity_QueryBusinessGuidesGroup group = next(list, Activity_QueryBusinessGuidesGroup.class);
 		tapRow(group, R.id.content_list, 0);
