@@ -21,12 +21,12 @@ public class UpdateSettings {
 	 * @return 配置值
 	 */
 	public static String getSetting(String PreferenceName, Context context, UpdateSettingsName Name) {
-		SharedPreferences settings = context.getApplicationContext().getSharedPreferences(PreferenceName, 1);
+		SharedPreferences settings = context.getApplicationContext().getSharedPreferences(PreferenceName, Context.MODE_PRIVATE);
 		return settings.getString(Name.name(), "");
 	}
 
 	public static void setSetting(String PreferenceName, Context context, UpdateSettingsName Name, String Value) {
-		SharedPreferences settings = context.getApplicationContext().getSharedPreferences(PreferenceName, 1);
+		SharedPreferences settings = context.getApplicationContext().getSharedPreferences(PreferenceName, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString(Name.name(), Value);
 		editor.commit();
@@ -34,12 +34,12 @@ public class UpdateSettings {
 	}
 
 	public static String getSetting(Context context, UpdateSettingsName Name) {
-		SharedPreferences settings = context.getApplicationContext().getSharedPreferences(SYSTEM_PREFERENCE_NAME, 1);
+		SharedPreferences settings = context.getApplicationContext().getSharedPreferences(SYSTEM_PREFERENCE_NAME, Context.MODE_PRIVATE);
 		return settings.getString(Name.name(), "");
 	}
 
 	public static void setSetting(Context context, UpdateSettingsName Name, String Value) {
-		SharedPreferences settings = context.getApplicationContext().getSharedPreferences(SYSTEM_PREFERENCE_NAME, 1);
+		SharedPreferences settings = context.getApplicationContext().getSharedPreferences(SYSTEM_PREFERENCE_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString(Name.name(), Value);
 		editor.commit();
