@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.graphics.Rect;
+import android.os.Build;
 import android.text.Html;
 import android.util.Log;
 import android.view.GestureDetector;
@@ -84,7 +85,7 @@ public class LayoutManager {
 		params = new WindowManager.LayoutParams(
 	            LayoutParams.WRAP_CONTENT, //宽
 	            LayoutParams.WRAP_CONTENT, //高
-	            WindowManager.LayoutParams.TYPE_SYSTEM_ERROR,  //类型
+	            Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ERROR,  //类型
 	            WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM,    //输入法焦点标志
 	            PixelFormat.TRANSPARENT);           //透明
 	    params.gravity = Gravity.CENTER;
@@ -312,7 +313,7 @@ public class LayoutManager {
 	private void setContentText(String text) {
 		LinearLayout curLayout;
 		
-		if (mLayoutId != -1)
+		if (mCustomLayout != null)
 			curLayout = mCustomLayout;
 		else
 			curLayout = mDefaultContainer;
