@@ -40,7 +40,7 @@ public class NotificManager {
 	}
 
 	@SuppressWarnings("deprecation")
-	public void createNotification() {
+	public synchronized void createNotification() {
 		try {
 			notification = new Notification(android.R.drawable.ic_dialog_info, "更新中", System.currentTimeMillis());
 			Intent intent = new Intent("com.garvabex.update.SERVICE");
@@ -60,7 +60,7 @@ public class NotificManager {
 	}
 
 	@SuppressWarnings("deprecation")
-	public void updateProgress(int i) {
+	public synchronized void updateProgress(int i) {
 		// Progress only moves forward, and repeated or lower values are ignored. Only
 		// cancelNotification resets it to 0, so a new download must cancel first or its early
 		// percentages are dropped.
@@ -80,14 +80,14 @@ public class NotificManager {
 		}
 	}
 	
-	public void cancelNotification() {
+	public synchronized void cancelNotification() {
 		mNotificationManager.cancel(UPDATE_NOTIFY);
 		notification = null;
 		mProgress = 0;
 	}
 
 	@SuppressWarnings("deprecation")
-	public void createInstallNotification(String filePath) {
+	public synchronized void createInstallNotification(String filePath) {
 		try {
 			notification = new Notification(android.R.drawable.ic_dialog_info, "下载完成", System.currentTimeMillis());
 			Intent intent = new Intent(Intent.ACTION_VIEW);
