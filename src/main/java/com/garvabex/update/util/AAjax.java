@@ -6,6 +6,8 @@ import android.os.Message;
 import android.util.Log;
 
 import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.concurrent.Executor;
@@ -19,7 +21,7 @@ public class AAjax {
 
     private static final int THREAD_COUNT = 5;
 
-    private static final Executor worker = Executors.newFixedThreadPool(THREAD_COUNT);
+    private static Executor worker = Executors.newFixedThreadPool(THREAD_COUNT);
 
     private static final Handler handler = new Handler() {
         @Override
@@ -32,7 +34,10 @@ public class AAjax {
         }
     };
 
-    public static void execute(final String url, final TaskListener listener) {
+    public static synchronized void execute(final String url, final TaskListener listener) {
+        if (((ExecutorService) worker).isShutdown()) {
+            worker = Executors.newFixedThreadPool(THREAD_COUNT);
+        }
         worker.execute(new Runnable() {
             @Override
             public void run() {
@@ -61,22 +66,32 @@ public class AAjax {
             URLConnection conn = versionFileURL.openConnection();
             conn.setConnectTimeout(10 * 1000);
             conn.setReadTimeout(5 * 1000);
-            conn.connect();
-            InputStream is = conn.getInputStream();
-            if (is == null) {
-                throw new RuntimeException("下载数据失败");
+            InputStream is = null;
+            try {
+                conn.connect();
+                is = conn.getInputStream();
+                if (is == null) {
+                    throw new RuntimeException("下载数据失败");
+                }
+                InputStreamReader reader = new InputStreamReader(is, "GBK");
+                char[] buf = new char[1024];
+                int len;
+                while ((len = reader.read(buf)) != -1) {
+                    versionFileStr.append(buf, 0, len);
+                }
+                return versionFileStr.toString();
+            } finally {
+                if (is != null) {
+                    is.close();
+                }
+                if (conn instanceof HttpURLConnection) {
+                    ((HttpURLConnection) conn).disconnect();
+                }
             }
-            byte[] buf = new byte[1024];
-            int len;
-            while ((len = is.read(buf)) != -1) {
-                versionFileStr.append(new String(buf, 0, len, "GBK"));
-            }
-            is.close();
-            return versionFileStr.toString();
         }
     }
 
-    private static void destory() {
+    private static synchronized void destory() {
         if (worker != null && worker instanceof ExecutorService) {
             ExecutorService es = (ExecutorService) worker;
             if (!es.isShutdown()) {
