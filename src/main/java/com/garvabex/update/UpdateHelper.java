@@ -729,7 +729,7 @@ public class UpdateHelper {
 								}
 							}
 							int progress = (Double.valueOf((downloadedSize*1.0/fileSize) * 100)).intValue();
-							if(progress == 0){
+							if(!finished){
 								downloadTimes ++;
 							}
 							if(downloadTimes > retryTimes){

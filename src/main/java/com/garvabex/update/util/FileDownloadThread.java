@@ -28,7 +28,7 @@ public class FileDownloadThread extends Thread {
     private int curPosition;
     private boolean finished = false;
     private int downloadSize = 0;
-    private boolean isForceStop = false;
+    private volatile boolean isForceStop = false;
     private CountDownLatch threadsSignal;
     private int fileSize = 0;
 
@@ -78,11 +78,9 @@ public class FileDownloadThread extends Thread {
                 LayoutManager.getInstance().setProgressBarAt(progressFlag);
                 NotificManager.getInstance().updateProgress(progressFlag);
             }
-            this.finished = true;
-
-            threadsSignal.countDown();
+            this.finished = curPosition >= endPosition;
         } catch (IOException e) {
-            Log.d(this.getName() + " Error:", e.getMessage());
+            Log.d(this.getName() + " Error:", String.valueOf(e.getMessage()));
             e.printStackTrace();
             interrupt();
         } finally {
@@ -96,6 +94,7 @@ public class FileDownloadThread extends Thread {
             } catch (IOException e) {
                 e.printStackTrace();
             }
+            threadsSignal.countDown();
         }
     }
 
