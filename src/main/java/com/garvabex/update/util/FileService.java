@@ -20,6 +20,7 @@ public class FileService {
 
     public boolean CopyFileFromAsset(String SourceFilePathName, String DestPath, String FileName) {
         InputStream file = null;
+        FileOutputStream fos = null;
         boolean bRet = false;
         try {
             // 检查目标目录，继而创建目录
@@ -35,7 +36,7 @@ public class FileService {
             // 从assets源进行文件拷贝
             AssetManager assets = context.getAssets();
             file = assets.open(SourceFilePathName);
-            FileOutputStream fos =
+            fos =
                     new FileOutputStream(DestPath + "/" + FileName);
             byte[] buffer = new byte[8192];
             int count = 0;
@@ -49,12 +50,16 @@ public class FileService {
             bRet = true;
         } catch (IOException e) {
             Log.i("FileService Error:", e.getMessage());
+        } finally {
+            try { if (fos != null) fos.close(); } catch (IOException ignored) { }
+            try { if (file != null) file.close(); } catch (IOException ignored) { }
         }
         return bRet;
     }
 
     public boolean CopyFileFromTo(String SourceFilePathName, String DestPath, String FileName) {
         InputStream file = null;
+        FileOutputStream fos = null;
         boolean bRet = false;
         try {
             // 检查目标目录，继而创建目录
@@ -69,7 +74,7 @@ public class FileService {
             }
             // 从源文件进行文件拷贝
             file = new FileInputStream(SourceFilePathName);
-            FileOutputStream fos =
+            fos =
                     new FileOutputStream(DestPath + "/" + FileName);
             byte[] buffer = new byte[8192];
             int count = 0;
@@ -83,6 +88,9 @@ public class FileService {
             bRet = true;
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try { if (fos != null) fos.close(); } catch (IOException ignored) { }
+            try { if (file != null) file.close(); } catch (IOException ignored) { }
         }
         return bRet;
     }
