@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Environment;
 import android.preference.PreferenceManager;
+import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
 import cn.sharesdk.framework.ShareSDK;
@@ -97,9 +98,15 @@ public class EpoApplication extends Application {
         mCacheData = new HashMap<String, Object>();
 
         if (Const.DEVICE_IMEI == null) {
-            Const.DEVICE_IMEI =
+            String deviceId =
                     ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE))
-                            .getDeviceId().toUpperCase();
+                            .getDeviceId();
+            if (deviceId == null) {
+                deviceId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
+            }
+            if (deviceId != null) {
+                Const.DEVICE_IMEI = deviceId.toUpperCase();
+            }
         }
         
         startMsgService(this);
