@@ -142,7 +142,7 @@ public class ContractListAdapter extends BaseAdapter {
                                         // Removing shifts later rows up, and the refresh retitles
                                         // them. For example, the former third row becomes
                                         // "已绑定的合同帐户2".
-                                        mListData.remove(curr_position);
+                                        mListData.remove(dataOnclick);
 
                                         // 刷新界面
                                         notifyDataSetChanged();
