@@ -2,6 +2,7 @@ package com.tortavel.epo.adapter;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -73,6 +74,7 @@ public class HistoryPayforListAdapter extends BaseAdapter {
 			
 			viewHolder = new ViewHolder();
 			viewHolder.payRecordLayout = (LinearLayout)convertView.findViewById(R.id.payrecord_layout);
+			viewHolder.defaultBackground = viewHolder.payRecordLayout.getBackground();
 			viewHolder.itemTime = (TextView)convertView.findViewById(R.id.record_time);
 			viewHolder.itemMoney = (TextView)convertView.findViewById(R.id.record_money);
 			viewHolder.itemType = (TextView)convertView.findViewById(R.id.record_type);
@@ -82,9 +84,10 @@ public class HistoryPayforListAdapter extends BaseAdapter {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
 		
-		// Only even rows from 2 on (2, 4, 6...) get the tinted background; row 0 and odd rows are
-		// not given a color here.
+		// Only even rows from 2 on (2, 4, 6...) get the tinted background; row 0 and odd rows get
+		// back the layout's own background.
 		if(tempPosition % 2 == 1 || tempPosition == 0){
+			viewHolder.payRecordLayout.setBackgroundDrawable(viewHolder.defaultBackground);
 		}else{
 			viewHolder.payRecordLayout.setBackgroundColor(Color.parseColor("#EEF6F9"));
 		}
@@ -105,6 +108,7 @@ public class HistoryPayforListAdapter extends BaseAdapter {
 		TextView itemMoney;
 		TextView itemType;
 		LinearLayout payRecordLayout;
+		Drawable defaultBackground;
 	}
 	
 	
