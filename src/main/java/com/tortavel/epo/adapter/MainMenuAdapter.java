@@ -43,13 +43,15 @@ public class MainMenuAdapter extends BaseAdapter implements RotateAnimation.Inte
     private GridView gridView;
 
     /**
-     * Re-posts itself every 5 seconds, so once started it keeps flipping the first visible cell;
-     * nothing here removes the callback.
+     * Re-posts itself every 5 seconds, so once started it keeps flipping the first visible cell
+     * until the activity is finishing.
      */
     private Runnable runnable = new Runnable() {
         public void run() {
             updateView(0);
-            handler.postDelayed(runnable, 5 * 1000);
+            if (!((Activity) mContext).isFinishing()) {
+                handler.postDelayed(runnable, 5 * 1000);
+            }
         }
     };
 
@@ -149,6 +151,7 @@ public class MainMenuAdapter extends BaseAdapter implements RotateAnimation.Inte
     public View getView(final int position, View view, ViewGroup parent) {
         // Captured so the delete listener reports the position this view was bound for.
         final int tempPosition = position;
+        ViewHolder viewHolder;
         if (view == null) {
             view = mLayoutInflater.inflate(R.layout.inner_menuitem, null);
 
@@ -156,8 +159,8 @@ public class MainMenuAdapter extends BaseAdapter implements RotateAnimation.Inte
             view.setLayoutParams(new AbsListView.LayoutParams(
                     AbsListView.LayoutParams.MATCH_PARENT, mMenuItemSize));
 
-            // viewHolder is a field shared with updateView and interpolatedTime, so every getView
-            // call changes which cell the face swap acts on.
+            // This viewHolder is local, so getView does not change which cell the face swap acts
+            // on.
             viewHolder = new ViewHolder();
             viewHolder.menuIcon = (ImageView) view.findViewById(R.id.menu_image);
             viewHolder.menuDelIcon = (ImageView) view.findViewById(R.id.menu_delete_icon);
@@ -174,11 +177,12 @@ public class MainMenuAdapter extends BaseAdapter implements RotateAnimation.Inte
 
         MainMenuData data = mMenuData.get(position);
 
-        // Only deletable items have the delete icon's visibility set; for others the icon keeps
-        // whatever state the layout or the recycled view had.
+        // Only deletable items can show the delete icon; for others it is hidden.
         if (data.candelete != 0) {
             viewHolder.menuDelIcon.setVisibility(mShowDelIcon ? View.VISIBLE
                     : View.GONE);
+        } else {
+            viewHolder.menuDelIcon.setVisibility(View.GONE);
         }
         viewHolder.menuIcon.setImageResource(data.mImgResId);
         // A negative text id leaves the text unchanged.
@@ -317,8 +321,8 @@ public class MainMenuAdapter extends BaseAdapter implements RotateAnimation.Inte
                 p.mImgResId = source.readInt();
                 p.mType = source.readInt();
                 p.candelete = source.readInt();
-                // The class is read back with the system class loader.
-                p.mTarget = (Class<?>) source.readValue(ClassLoader.getSystemClassLoader());
+                // The class is read back with the app's class loader.
+                p.mTarget = (Class<?>) source.readValue(MainMenuData.class.getClassLoader());
                 return p;
             }
 
