@@ -63,8 +63,9 @@ public class QueryAccountResultListAdapter extends BaseAdapter {
 		if (item != null) {
 			if (item.size() != 0) {
 
+				ArrayList<QueryAccountListData> items = new ArrayList<QueryAccountListData>(item);
 				data.clear();
-				data.addAll(item);
+				data.addAll(items);
 				notifyDataSetChanged();
 			}
 		}
