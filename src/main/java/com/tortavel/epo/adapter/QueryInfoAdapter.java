@@ -48,8 +48,9 @@ public class QueryInfoAdapter extends BaseAdapter {
 		if (item != null) {
 			if (item.size() != 0) {
 
+				ArrayList<CustomListData> copy = new ArrayList<CustomListData>(item);
 				data.clear();
-				data.addAll(item);
+				data.addAll(copy);
 				notifyDataSetChanged();
 			}
 		}
