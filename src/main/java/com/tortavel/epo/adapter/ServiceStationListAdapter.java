@@ -51,7 +51,7 @@ public class ServiceStationListAdapter extends BaseAdapter {
 
 	}
 
-	public class AreaData implements Serializable {
+	public static class AreaData implements Serializable {
 
 		private static final long serialVersionUID = -6998576958388990680L;
 
