@@ -130,8 +130,8 @@ public class SetBaseInfoAdapter extends BaseAdapter {
 	public void addSeparator(ViewGroup parentView) {
 		View view = LayoutInflater.from(mContext).inflate(
 				R.layout.inner_separator_tablerow_item, null);
-		// Adds top padding of DensityUtil.px2dp(10.0F) above the separator row.
-		view.setPadding(0, DensityUtil.px2dp(10.0F), 0, 0);
+		// Adds 10dp of top padding above the separator row.
+		view.setPadding(0, DensityUtil.dp2px(10.0F), 0, 0);
 		parentView.addView(view);
 	}
 
@@ -140,6 +140,7 @@ public class SetBaseInfoAdapter extends BaseAdapter {
 		final int tempPosition = position;
 		final SetBaseInfoData item = (SetBaseInfoData) getItem(position);
 		ViewHolder viewHolder;
+		final boolean isNewView = convertView == null;
 
 		if (convertView == null) {
 			convertView = mLayoutInflater.inflate(
@@ -237,10 +238,7 @@ public class SetBaseInfoAdapter extends BaseAdapter {
 		viewHolder.customerName.setText(item.name);
 		viewHolder.elecAddress.setText(item.elecAddr);
 		viewHolder.communicationAddress.setText(item.postAddr);
-		params[0] = item.postCode;
-		params[1] = item.telephone;
-		params[2] = item.mobile;
-		params[3] = item.email;
+		String[] params = { item.postCode, item.telephone, item.mobile, item.email };
 		// setText fires any TextWatchers already attached to the reused EditText. They read the
 		// new tag and write this same text back into stateData, so the draft is unchanged.
 		viewHolder.postCodeEditText.setText(stateData.get(tempPosition).get(
@@ -253,6 +251,7 @@ public class SetBaseInfoAdapter extends BaseAdapter {
 				"emaildata"));
 
 		final ViewHolder holder = viewHolder;
+		if (isNewView) {
 		viewHolder.postCodeEditText.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void onTextChanged(CharSequence arg0, int arg1, int arg2,
@@ -339,6 +338,7 @@ public class SetBaseInfoAdapter extends BaseAdapter {
 
 			}
 		});
+		}
 		// The edit state is rebuilt from the stored flag, not from the recycled view, because the
 		// view may have last shown a different row.
 		if (stateData.get(tempPosition).get("postcode").equals("1")) {
@@ -638,15 +638,16 @@ public class SetBaseInfoAdapter extends BaseAdapter {
 			else
 				tempString = item.postAddr;
 		}
-		// Without a "区", postTown is not assigned and keeps whatever value it already holds, which
-		// is null on first use. A null postAddr leaves tempString empty, so postAddress is empty
-		// too.
+		// Without a "区", postTown is reset to null. A null postAddr leaves tempString empty, so
+		// postAddress is empty too.
 		if(tempString.contains("区")){
 			postTown = tempString.substring(0, tempString.lastIndexOf("区"));
 			postAddress = tempString.substring(tempString.lastIndexOf("区"), tempString.length());
 		}
-		else
+		else {
+			postTown = null;
 			postAddress = tempString;
+		}
 		
 		params[0] = item.postCode;
 		params[1] = item.telephone;
@@ -728,14 +729,14 @@ public class SetBaseInfoAdapter extends BaseAdapter {
 									public void onLoadFinished(Context context,
 											BaseAsyncTask.ResponseData result) {
 										// Success is signalled by the response code equal to
-										// ResponseVo.QUERY_TOTAL_BILL_00. Only then are all four
-										// drafts copied into the item. The item becomes the new
+										// ResponseVo.QUERY_TOTAL_BILL_00. Only then are the
+										// submitted values in params copied into the item. The item becomes the new
 										// baseline for the "same information" checks.
 										if(result.objectData.getCode().equals(ResponseVo.QUERY_TOTAL_BILL_00.getCode())){
-											item.postCode = stateData.get(tempPosition).get("postcodedata");
-											item.telephone = stateData.get(tempPosition).get("phonedata");
-											item.mobile = stateData.get(tempPosition).get("cellphonedata");
-											item.email = stateData.get(tempPosition).get("emaildata");
+											item.postCode = params[0];
+											item.telephone = params[1];
+											item.mobile = params[2];
+											item.email = params[3];
 											restViewState(viewHolder);
 											Toast.makeText(mContext, result.objectData.getMsg(), Toast.LENGTH_SHORT).show();
 										}
