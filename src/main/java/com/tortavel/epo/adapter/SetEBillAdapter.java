@@ -125,6 +125,7 @@ public class SetEBillAdapter extends BaseAdapter {
 		// attached.
 		final int tempPosition = position;
 		final ViewHolder viewHolder;
+		final boolean newView = convertView == null;
 		
 		if (convertView == null) {
 			convertView = mLayoutInflater.inflate(R.layout.inner_setebill_item,
@@ -233,6 +234,7 @@ public class SetEBillAdapter extends BaseAdapter {
 					.getString(R.string.modify));
 		}
 
+		if (newView) {
 		viewHolder.mobileEdit.addTextChangedListener(new TextWatcher() {
 
 			@Override
@@ -271,6 +273,7 @@ public class SetEBillAdapter extends BaseAdapter {
 				editData.get(p).put("emaildata", e.toString());
 			}
 		});
+		}
 		
 		viewHolder.mobileEditButton.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -355,7 +358,7 @@ public class SetEBillAdapter extends BaseAdapter {
 								Toast.LENGTH_SHORT).show();
 					} else {
 						data.mobileOpenFlag = "X";
-						mListData.set(viewHolder.position, data);
+						mListData.set(tempPosition, data);
 						viewHolder.phoneStateLayout
 								.setBackgroundResource(R.drawable.slide_button_on);
 						viewHolder.phoneOn.setTextColor(mContext.getResources().getColor(R.color.white));
@@ -368,7 +371,7 @@ public class SetEBillAdapter extends BaseAdapter {
 					}
 				} else {
 					data.mobileOpenFlag = "N";
-					mListData.set(viewHolder.position, data);
+					mListData.set(tempPosition, data);
 					viewHolder.phoneStateLayout
 							.setBackgroundResource(R.drawable.slide_button_off);
 					viewHolder.phoneOn.setTextColor(mContext.getResources().getColor(R.color.gray));
@@ -392,7 +395,7 @@ public class SetEBillAdapter extends BaseAdapter {
 								Toast.LENGTH_SHORT).show();
 					} else {
 						data.emailOpenFlag = "INT";
-						mListData.set(viewHolder.position, data);
+						mListData.set(tempPosition, data);
 						viewHolder.emailStateLayout
 								.setBackgroundResource(R.drawable.slide_button_on);
 						viewHolder.emailOn.setTextColor(mContext.getResources().getColor(R.color.white));
@@ -405,7 +408,7 @@ public class SetEBillAdapter extends BaseAdapter {
 					}
 				} else {
 					data.emailOpenFlag = "";
-					mListData.set(viewHolder.position, data);
+					mListData.set(tempPosition, data);
 					viewHolder.emailStateLayout
 							.setBackgroundResource(R.drawable.slide_button_off);
 					viewHolder.emailOn.setTextColor(mContext.getResources().getColor(R.color.gray));
@@ -545,7 +548,7 @@ public class SetEBillAdapter extends BaseAdapter {
 	
 	public static boolean isEmail(String email) {
 		boolean isExist = false;
-		Pattern p = Pattern.compile("\\w+@(\\w+.)+[a-z]{2,3}");
+		Pattern p = Pattern.compile("[\\w.]+@([\\w-]+\\.)+[A-Za-z]{2,}");
 		Matcher m = p.matcher(email);
 		boolean b = m.matches();
 		if (b) {
