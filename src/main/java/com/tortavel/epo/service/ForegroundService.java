@@ -124,7 +124,7 @@ public class ForegroundService extends Service {
 	private void setWakeLock(boolean open) {
 
 		if (open) {
-			if (wakeLock != null) {
+			if (wakeLock == null) {
 				PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
 				wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK,
 						"ForegroundService");
