@@ -20,6 +20,7 @@ public class PushBinderUtils {
 	 */
 	private static String token = "";
 	private static boolean enable = false;
+	private static Context appContext;
 
 	private static final ServiceConnection mServiceConnToken = new ServiceConnection() {
 
@@ -27,10 +28,13 @@ public class PushBinderUtils {
 		public void onServiceConnected(ComponentName name, IBinder service) {
 
 			ITokenService tokenService = ITokenService.Stub.asInterface(service);
-			try {
-				tokenService.setToken(token);
-			} catch (RemoteException e) {
-				e.printStackTrace();
+			synchronized (lock) {
+				try {
+					tokenService.setToken(token);
+				} catch (RemoteException e) {
+					e.printStackTrace();
+				}
+				appContext.unbindService(this);
 			}
 		}
 
@@ -45,10 +49,13 @@ public class PushBinderUtils {
 		public void onServiceConnected(ComponentName name, IBinder service) {
 
 			ITokenService tokenService = ITokenService.Stub.asInterface(service);
-			try {
-				tokenService.setPushEnable(enable);
-			} catch (RemoteException e) {
-				e.printStackTrace();
+			synchronized (lock) {
+				try {
+					tokenService.setPushEnable(enable);
+				} catch (RemoteException e) {
+					e.printStackTrace();
+				}
+				appContext.unbindService(this);
 			}
 		}
 
@@ -58,13 +65,14 @@ public class PushBinderUtils {
 	};
 
 	public static void setServiceToken(Context context, String token) {
-		// The lock covers only the field write and the bind request, not the later callback.
+		// The lock covers the field write and the bind request, and the later send and unbind.
 		synchronized (lock) {
 			PushBinderUtils.token = token;
+			appContext = context.getApplicationContext();
 			final Intent tokenServiceIntent = new Intent(context,
 					YateInterfaceService.class);
 			// BIND_AUTO_CREATE creates the service if it is not already running.
-			context.bindService(tokenServiceIntent, mServiceConnToken,
+			appContext.bindService(tokenServiceIntent, mServiceConnToken,
 					Context.BIND_AUTO_CREATE);
 		}
 	}
@@ -72,9 +80,10 @@ public class PushBinderUtils {
 	public static void setServicePushEnable(Context context, boolean pushEnable) {
 		synchronized (lock) {
 			PushBinderUtils.enable = pushEnable;
+			appContext = context.getApplicationContext();
 			final Intent tokenServiceIntent = new Intent(context,
 					YateInterfaceService.class);
-			context.bindService(tokenServiceIntent, mServiceConnEnable,
+			appContext.bindService(tokenServiceIntent, mServiceConnEnable,
 					Context.BIND_AUTO_CREATE);
 		}
 	}
