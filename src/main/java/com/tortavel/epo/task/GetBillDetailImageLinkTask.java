@@ -74,7 +74,15 @@ public class GetBillDetailImageLinkTask extends BaseAsyncTask {
 					// null.
 					if(header.getValue().contains("application/octet-stream")){
 						InputStream in = response.getEntity().getContent();
-						return new ResponseData(BitmapFactory.decodeStream(in));
+						try {
+							return new ResponseData(BitmapFactory.decodeStream(in));
+						} finally {
+							try {
+								in.close();
+							} catch (IOException e) {
+								e.printStackTrace();
+							}
+						}
 					}else{
 						// Any other content type is read as a text response through the util.
 						return new ResponseData(mHttpConnUtil.getResponseData());
