@@ -73,7 +73,11 @@ public class GetBillDetailImageTask extends BaseAsyncTask {
 					// undecodable bytes give a ResponseData holding null.
 					if(header.getValue().contains("application/octet-stream")){
 						InputStream in = response.getEntity().getContent();
-						return new ResponseData(BitmapFactory.decodeStream(in));
+						try {
+							return new ResponseData(BitmapFactory.decodeStream(in));
+						} finally {
+							in.close();
+						}
 					}else{
 						// Other content types are read as text through the util.
 						return new ResponseData(mHttpConnUtil.getResponseData());
