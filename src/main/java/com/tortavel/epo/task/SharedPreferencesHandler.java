@@ -23,7 +23,7 @@ public class SharedPreferencesHandler {
 			// The stored form is "a:b:". split drops the trailing empty piece and the check below
 			// drops other empty pieces, so items must not contain ":".
 			String[] temp = tempStr.split(regularEx);
-			if(defaultReturnValues == null){
+			if(temp.length > 0){
 				result = new HashSet<String>();
 				for (String s : temp) {
 					if(s!=null&&!s.equals("")){
@@ -41,10 +41,10 @@ public class SharedPreferencesHandler {
 	 * @param addSet
 	 */
 	public static SharedPreferences.Editor putStringSet(SharedPreferences.Editor editor, String keys, Set<String> addSet) {
-		// {a, b} becomes "a:b:" in set iteration order. A null or empty set writes nothing, and
-		// the editor is returned uncommitted.
+		// {a, b} becomes "a:b:" in set iteration order. An empty set writes "", a null set writes
+		// nothing, and the editor is returned uncommitted.
 		String tempStr = "";
-		if(addSet!=null&&!addSet.isEmpty()){
+		if(addSet!=null){
 			for (Object item : addSet.toArray()) {
 				tempStr += item.toString();
 				tempStr += regularEx;
