@@ -480,8 +480,7 @@ public class Activity_BindContract extends BaseActivity {
 												Context context) {
 										}
 									});
-							mGetCodeForBindContractTask.execute(phoneNmberEd
-									.getText().toString());
+							mGetCodeForBindContractTask.execute(phoneNumStr);
 						}
 					}
 				}
