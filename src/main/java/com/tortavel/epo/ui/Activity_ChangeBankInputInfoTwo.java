@@ -344,9 +344,11 @@ public class Activity_ChangeBankInputInfoTwo extends BaseActivity {
 					    savePicture(myBitmap);
 					}
 				} catch (Exception e) {
-					// Any read or save failure is only printed. setImgShow still runs, possibly
-					// with a null bitmap.
+					// Any read or save failure is printed and reported, and the slot keeps its
+					// current state.
 					System.out.println(e.getMessage());
+					Toast.makeText(mContext, "图片读取失败", Toast.LENGTH_SHORT).show();
+					return;
 				} 
 		        
 		        //将图片显示在界面上
@@ -468,27 +470,29 @@ public class Activity_ChangeBankInputInfoTwo extends BaseActivity {
 	                if (!file.exists()) {
 	                    file.mkdirs();
 	                }
-	                // The name is the time to the second in 12-hour form, so two saves that map to
-	                // the same name write to the same file.
-	                String fileName = file.getPath() + "/" + DateFormat.format("yyyyMMdd_hhmmss",
-	                        Calendar.getInstance(Locale.CHINA)) + ".jpg";
+	                // The name is the time to the second in 24-hour form and the slot, so each slot
+	                // keeps its own file.
+	                String fileName = file.getPath() + "/" + DateFormat.format("yyyyMMdd_kkmmss",
+	                        Calendar.getInstance(Locale.CHINA)) + "_" + whichOne + ".jpg";
 	                
-	                //保存相应的文件路径
-	                saveFilePath(fileName);
-
-	                // The path is stored for the slot selected by whichOne.
 	                FileOutputStream os = new FileOutputStream(fileName);
-	                // Always written as JPEG at quality 100, whatever the source format.
-	                mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);
-	                
-	                saveFilePath(fileName);
+	                try {
+	                    // Always written as JPEG at quality 100, whatever the source format.
+	                    if (!mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, os)) {
+	                        throw new IOException("compress failed");
+	                    }
+	                    os.flush();
+	                } finally {
+	                    os.close();
+	                }
 
-	                os.flush();
-	                os.close();
+	                //保存相应的文件路径
+	                // The path is stored for the slot selected by whichOne.
+	                saveFilePath(fileName);
 
 	                Toast.makeText(getApplicationContext(), "图片保存完毕，储存在epo目录下", Toast.LENGTH_SHORT).show();
 	            } catch (Exception e) {
-	                e.getMessage();
+	                throw new RuntimeException(e);
 	            }
 	        }
 		    
