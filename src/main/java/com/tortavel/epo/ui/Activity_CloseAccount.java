@@ -258,20 +258,20 @@ public class Activity_CloseAccount extends BaseActivity {
 					 
 					 if(idCardEdit.getText().toString().trim().length() == 0){
 						 Toast.makeText(mContext, "请输入证件号码", Toast.LENGTH_SHORT).show();
-						 mName.requestFocus();
+						 idCardEdit.requestFocus();
 						 return;
 					 }
 					 
 					 if(idCardEdit.getText().toString().trim().length() > 25){
 						 Toast.makeText(mContext, "证件号码不能超过25位", Toast.LENGTH_SHORT).show();
-						 mName.requestFocus();
+						 idCardEdit.requestFocus();
 						 return;
 					 }
 					 
 					 // Position 0 counts as no type chosen.
 					 if(idCardSpinner.getSelectedItemPosition() == 0){
 						 Toast.makeText(mContext, "请选择证件类型", Toast.LENGTH_SHORT).show();
-						 mName.requestFocus();
+						 idCardEdit.requestFocus();
 						 return;
 					 }
 					 
