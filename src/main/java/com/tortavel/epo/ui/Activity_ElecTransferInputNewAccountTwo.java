@@ -35,6 +35,7 @@ import com.tortavel.epo.widget.ZoomState;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Calendar;
 import java.util.Locale;
@@ -321,6 +322,8 @@ public class Activity_ElecTransferInputNewAccountTwo extends BaseActivity {
 				savePicture(myBitmap);
 			} catch (Exception e) {
 				System.out.println(e.getMessage());
+				Toast.makeText(mContext, "图片读取失败，请重新选择", Toast.LENGTH_SHORT).show();
+				return;
 			}
 			setImgShow(myBitmap);
 		}
@@ -391,22 +394,31 @@ public class Activity_ElecTransferInputNewAccountTwo extends BaseActivity {
 		private void savePicture(Bitmap mBitmap){
 
 			File file = new File(PIC_PATH);
-			FileOutputStream fout;
+			FileOutputStream fout = null;
 			try {
 				if(!file.exists()){
 					file.mkdirs();
 				}
-				String fileName = file.getPath() + "/" + DateFormat.format("yyyyMMdd_hhmmss", Calendar.getInstance(Locale.CHINA)) + ".jpg";
-				saveFilePath(fileName);
+				String fileName = file.getPath() + "/" + DateFormat.format("yyyyMMdd_kkmmss", Calendar.getInstance(Locale.CHINA)) + "_" + whichOne + ".jpg";
 				fout = new FileOutputStream(fileName);
-				mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fout);
-				saveFilePath(fileName);
+				if (!mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fout)) {
+					throw new IOException("compress failed");
+				}
 				fout.flush();
 				fout.close();
+				saveFilePath(fileName);
 				Toast.makeText(getApplicationContext(), "图片保存完毕，储存在epo目录下", Toast.LENGTH_SHORT).show();
 
 			} catch (Exception e) {
 				e.getMessage();
+				Toast.makeText(getApplicationContext(), "图片保存失败，请重新选择", Toast.LENGTH_SHORT).show();
+			} finally {
+				if (fout != null) {
+					try {
+						fout.close();
+					} catch (IOException ignored) {
+					}
+				}
 			}
 		}
 
