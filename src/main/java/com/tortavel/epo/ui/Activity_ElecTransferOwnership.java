@@ -193,7 +193,6 @@ public class Activity_ElecTransferOwnership extends BaseActivity {
 									// shows the message in the tips view. Any other code or a null
 									// result re-enables the button at once.
 									if (result.objectData.getCode().equals(ResponseVo.CHECKMOBILE_08.getCode())) {
-										Toast.makeText(mContext, result.objectData.getMsg(), Toast.LENGTH_SHORT).show();
 										tips.setText(result.objectData.getMsg());
 									} else {
 
