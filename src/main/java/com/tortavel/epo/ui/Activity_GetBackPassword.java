@@ -167,7 +167,7 @@ public class Activity_GetBackPassword extends BaseActivity {
 				@Override
 				public void onClick(View v) {
 					if (mPhoneNumber.getText().length() == 0
-							&& !PhoneNumberUtils.isGlobalPhoneNumber(mPhoneNumber.getText().toString())) {
+							|| !PhoneNumberUtils.isGlobalPhoneNumber(mPhoneNumber.getText().toString().trim())) {
 						Toast.makeText(mContext, R.string.invaild_phonenumber, Toast.LENGTH_SHORT).show();
 						mPhoneNumber.requestFocus();
 					} else if (mCode.getText().length() == 0) {
@@ -211,16 +211,15 @@ public class Activity_GetBackPassword extends BaseActivity {
 									} else {
 										Toast.makeText(mContext, result.objectData.getMsg(), Toast.LENGTH_SHORT).show();
 									}
-									// The submit button is re-enabled only when a result with data
-									// arrives; otherwise it stays disabled.
-									mNextStep.setEnabled(true);
 								}
+								// The submit button is re-enabled whenever the request finishes.
+								mNextStep.setEnabled(true);
 
 							}
 
 							@Override
 							public void onLoadCanceled(Context loader) {
-
+								mNextStep.setEnabled(true);
 							}
 						}).execute(mPassword.getText().toString().trim(), mPhoneNumber.getText().toString().trim(), mCode.getText().toString().trim());
 					}
@@ -275,9 +274,9 @@ public class Activity_GetBackPassword extends BaseActivity {
 							public void onLoadCanceled(Context loader) {
 							}
 						});
-						// The phone number is sent untrimmed, unlike the submit request. The
+						// The phone number is sent trimmed, as in the submit request. The
 						// second argument tags the request with this screen's purpose.
-						mGetCodeTask.execute(mPhoneNumber.getText().toString(), "getbackpassword");
+						mGetCodeTask.execute(mPhoneNumber.getText().toString().trim(), "getbackpassword");
 					}
 				}
 			});
