@@ -20,6 +20,7 @@ public class Activity_Loading extends Activity {
 	private static final long START_DELAY = 3000;
 	@SuppressWarnings("unused")
 	private Context mContext;
+	private Handler mHandler;
 
 	private void gotoMainMenu() {
 		Intent intent = new Intent(this, Activity_MainMenu.class);
@@ -53,13 +54,22 @@ public class Activity_Loading extends Activity {
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_loading);
 		// This is a one-shot handler that opens the main menu once, after START_DELAY.
-		new Handler() {
+		mHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				gotoMainMenu();
 			}
-		}.sendEmptyMessageDelayed(0, START_DELAY);
+		};
+		mHandler.sendEmptyMessageDelayed(0, START_DELAY);
 		checkforupdate(this, "1");
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mHandler != null) {
+			mHandler.removeCallbacksAndMessages(null);
+		}
+		super.onDestroy();
 	}
 
 	@Override
