@@ -467,12 +467,11 @@ public class Activity_Login extends BaseActivity {
 													|| ResponseVo.LOGIN_04.getCode().equals(result.objectData.getCode())
 													|| ResponseVo.LOGIN_05.getCode().equals(result.objectData.getCode())) {
 												// 把用户名、SessionId、密码存入全局变量
-												((EpoApplication) getApplication()).setLoginAccount(mAccount.getText()
-														.toString());
+												((EpoApplication) getApplication()).setLoginAccount(mPhoneNumber.getText()
+														.toString().trim());
 												((EpoApplication) getApplication()).setSessionId((String) result.objectData
 														.getData().get("sessionId"));
-												((EpoApplication) getApplication()).setPassword(mPassword.getText()
-														.toString());
+												((EpoApplication) getApplication()).setPassword("");
 												((EpoApplication) getApplication()).setAccountCode(result.objectData
 														.getCode());
 												if (result.objectData.getData().containsKey("userName")) {
