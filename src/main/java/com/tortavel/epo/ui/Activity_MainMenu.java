@@ -79,6 +79,7 @@ public class Activity_MainMenu extends BaseActivity {
 		private LinearLayout mCycleLayout;
 		private MainMenuAdapter mMenuAdapter;
 		private boolean mDelEnable = false;
+		private Handler mMenuHandler;
 
 		@Override
 		public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -135,6 +136,7 @@ public class Activity_MainMenu extends BaseActivity {
 					}
 				}
 			};
+			mMenuHandler = outMainMenuHandler;
 		}
 
 		@Override
@@ -148,6 +150,12 @@ public class Activity_MainMenu extends BaseActivity {
 		public void onDestroy() {
 			super.onDestroy();
 			mGallery.stopAutoScroll();
+			if (mMenuHandler != null) {
+				mMenuHandler.removeCallbacksAndMessages(null);
+				if (outMainMenuHandler == mMenuHandler) {
+					outMainMenuHandler = null;
+				}
+			}
 		}
 
 		private void setDelEnable(boolean enable) {
