@@ -168,7 +168,7 @@ public class Activity_ModEmailNumber extends BaseActivity {
 												((EpoApplication) getApplication())
 														.setEmail(
 																mNewEmail.getText()
-																		.toString(), com.tortavel.epo.model.UserInfo.mIsEmailCheck);
+																		.toString(), false);
 												Toast.makeText(mContext,
 														result.objectData
 																.getMsg(),
