@@ -100,8 +100,8 @@ public class Activity_ModPassword extends BaseActivity {
 					}
 					else if(mPasswordComfirm.getText().length() == 0)
 					{
-						Toast.makeText(mContext, R.string.input_password, Toast.LENGTH_SHORT).show();
-						mPassword.requestFocus();
+						Toast.makeText(mContext, R.string.repeat_input_new_password, Toast.LENGTH_SHORT).show();
+						mPasswordComfirm.requestFocus();
 						return;
 						
 					}
