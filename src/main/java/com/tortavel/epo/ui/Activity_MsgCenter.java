@@ -205,7 +205,7 @@ public class Activity_MsgCenter extends BaseActivity {
 								re.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 								unloginBottomLayout.setLayoutParams(re);
 							}
-							mExpandableListView.setRefreshTime((new SimpleDateFormat("yyyy-MM-dd hh:mm:ss")).format(new Date()));
+							mExpandableListView.setRefreshTime((new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")).format(new Date()));
 
 							// After every successful load, the cursor moves to the id of the last
 							// group now in the adapter. With no groups it keeps its previous
@@ -256,7 +256,7 @@ public class Activity_MsgCenter extends BaseActivity {
 								MsgCenterData data = (MsgCenterData)mMsgCenterAdapter.getGroup(count - 1);
 								mStartId = Long.toString(data.id);
 							}
-							mExpandableListView.setRefreshTime(new SimpleDateFormat("yyyy-MM-dd hh:mm:ss").format(new Date()));
+							mExpandableListView.setRefreshTime(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
 						}
 						else {
 							Toast.makeText(mContext, result.objectData.getMsg(), Toast.LENGTH_SHORT).show();
