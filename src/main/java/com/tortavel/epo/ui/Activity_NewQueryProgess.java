@@ -89,14 +89,16 @@ public class Activity_NewQueryProgess extends BaseActivity {
                             String json = new Gson().toJson(result.objectData.getData().get("progress"));
                             listData = new Gson().fromJson(json, new TypeToken<ArrayList<NewQueryProgressListAdapter.NewQueryProgressItemData>>() {
                             }.getType());
-                            // The lists are created only once per fragment and are only ever
-                            // appended to here.
+                            // The lists are created only once per fragment and are refilled
+                            // from scratch here.
                             if (fixedData == null) {
                                 fixedData = new ArrayList<>();
                             }
                             if (fixingData == null) {
                                 fixingData = new ArrayList<>();
                             }
+                            fixedData.clear();
+                            fixingData.clear();
                             if (listData != null && listData.size() > 0) {
                                 for (int i = 0; i < listData.size(); i++) {
                                     // Only the exact state "办理中" counts as in progress; every
