@@ -269,17 +269,22 @@ public class Activity_NewSetupInputImage extends BaseActivity{
 					file.mkdirs();// 创建/android/data/com.tortavel.epo/image/
 				}
 				/** 以拍摄时间命名对应的图片名称*/
-				String picName = file.getPath() + "/" + DateFormat.format("yyyyMMdd_hhmmss", Calendar.getInstance(Locale.CHINA)) + ".jpg";
-				/** 保存文件路径*/
-				saveFilePath(picName);
+				String picName = file.getPath() + "/" + DateFormat.format("yyyyMMdd_kkmmss", Calendar.getInstance(Locale.CHINA)) + ".jpg";
 				FileOutputStream os = new FileOutputStream(picName);
-				mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);
-				saveFilePath(picName);
-				//flushes the FileOutputStream
-				os.flush();
-				os.close();
-				Toast.makeText(getApplicationContext(),
-						"图片保存完毕，储存在epo目录下", Toast.LENGTH_SHORT).show();
+				boolean saved;
+				try {
+					saved = mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);
+					//flushes the FileOutputStream
+					os.flush();
+				} finally {
+					os.close();
+				}
+				/** 保存文件路径*/
+				if (saved) {
+					saveFilePath(picName);
+					Toast.makeText(getApplicationContext(),
+							"图片保存完毕，储存在epo目录下", Toast.LENGTH_SHORT).show();
+				}
 			} catch (Exception e) {
 				e.getMessage();
 			}
