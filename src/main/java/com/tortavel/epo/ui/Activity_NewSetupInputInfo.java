@@ -206,7 +206,7 @@ public class Activity_NewSetupInputInfo extends BaseActivity {
                         Toast.makeText(mContext, "请输入证件号码", Toast.LENGTH_SHORT).show();
                     } else if (idCardEdit.getText().toString().trim().length() > 25) {
                         Toast.makeText(mContext, "证件号码不能超过25位", Toast.LENGTH_SHORT).show();
-                        mPhoneNumber.requestFocus();
+                        idCardEdit.requestFocus();
                     } else if (mArea.getSelectedItemPosition() == 0) {
                         Toast.makeText(mContext, "请选择用电区域", Toast.LENGTH_SHORT).show();
                     } else if (vLevel.getSelectedItemPosition() == 0) {
@@ -219,7 +219,7 @@ public class Activity_NewSetupInputInfo extends BaseActivity {
                         mAddress.requestFocus();
                     } else if (mAddress.getText().toString().trim().length() > 50) {
                         Toast.makeText(mContext, "通讯地址不能超过50个字", Toast.LENGTH_SHORT).show();
-                        mPhoneNumber.requestFocus();
+                        mAddress.requestFocus();
                     } else if (mOrderTime.getText().toString().trim().length() == 0) {
                         Toast.makeText(mContext, "请选择预约上门时间", Toast.LENGTH_SHORT).show();
 
