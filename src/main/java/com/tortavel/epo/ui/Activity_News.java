@@ -201,16 +201,15 @@ public class Activity_News extends BaseActivity {
                                         // sent as the cursor for the next load-more request.
                                         currentIndex = temp.get(temp.size() - 1).id;
 
-                                        // The five carousel slots take the image URLs of the first
-                                        // five returned items, matching the LENGTH of 5 requested
-                                        // from the server.
+                                        // The carousel slots take the image URLs of at most the
+                                        // first five returned items, matching the LENGTH of 5
+                                        // requested from the server.
+                                        String[] urls = new String[Math.min(temp.size(), LENGTH)];
+                                        for (int i = 0; i < urls.length; i++) {
+                                            urls[i] = temp.get(i).imageUrl;
+                                        }
                                         new GetDrawableTask()
-                                                .execute(
-                                                        temp.get(0).imageUrl,
-                                                        temp.get(1).imageUrl,
-                                                        temp.get(2).imageUrl,
-                                                        temp.get(3).imageUrl,
-                                                        temp.get(4).imageUrl);
+                                                .execute(urls);
                                         adapter.notifyDataSetChanged();
                                     }
 
@@ -255,11 +254,9 @@ public class Activity_News extends BaseActivity {
                 galleryData.clear();
                 // Each URL is paired with the topData item at the same index, so slot n shows item
                 // n's image and carries that item.
-                galleryData.add(new GalleryData(result[0], topData.get(0)));
-                galleryData.add(new GalleryData(result[1], topData.get(1)));
-                galleryData.add(new GalleryData(result[2], topData.get(2)));
-                galleryData.add(new GalleryData(result[3], topData.get(3)));
-                galleryData.add(new GalleryData(result[4], topData.get(4)));
+                for (int i = 0; i < result.length; i++) {
+                    galleryData.add(new GalleryData(result[i], topData.get(i)));
+                }
                 newsImageSwitcher.setImageData(galleryData);
                 newsImageSwitcher.setClickable(true);
             }
@@ -283,6 +280,9 @@ public class Activity_News extends BaseActivity {
                                     new TypeToken<ArrayList<NewsItemData>>() {
                                     }.getType());
 
+                            if (temp == null) {
+                                temp = new ArrayList<NewsItemData>();
+                            }
                             // A refresh replaces both the list and the carousel items rather than
                             // appending to them.
                             listData.clear();
@@ -330,6 +330,9 @@ public class Activity_News extends BaseActivity {
                             ArrayList<NewsItemData> temp = gson.fromJson(json,
                                     new TypeToken<ArrayList<NewsItemData>>() {
                                     }.getType());
+                            if (temp == null) {
+                                temp = new ArrayList<NewsItemData>();
+                            }
                             // An empty page leaves the cursor unchanged, so the next load-more
                             // repeats the same request.
                             if (temp.size() > 0) {
