@@ -218,7 +218,7 @@ public class Activity_NewsDetail extends BaseActivity {
 					msg.what = 0;
 					// A Sina error whose message contains error_code 20019 is shown as duplicate
 					// content. Any other error shows the raw message.
-					if ((throwable.getMessage()).contains("\"error_code\":20019")){
+					if (throwable.getMessage() != null && (throwable.getMessage()).contains("\"error_code\":20019")){
 						msg.getData().putString("msg", "分享内容重复");
 					} else {
 						msg.getData().putString("msg", "新浪微博分享出错:"+throwable.getMessage());
