@@ -158,7 +158,7 @@ public class Activity_PaymentBill extends BaseActivity {
 			currentNumber.setText(data.useElecCount);
 			elecAddress.setText(data.elecAddr);
 			// The balance is shown as received, separators kept; only the checks use formatAmount.
-			ownMoney.setText(data.delayAmount.trim());
+			ownMoney.setText(data.delayAmount == null ? "" : data.delayAmount.trim());
 
 			rtbtn.setOnClickListener(new View.OnClickListener() {
 
