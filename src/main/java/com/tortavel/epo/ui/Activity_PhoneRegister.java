@@ -180,7 +180,7 @@ public class Activity_PhoneRegister extends BaseActivity {
 														public void onLoadFinished(
 																Context context,
 																BaseAsyncTask.ResponseData result) {
-															if (result == null) {
+															if (result == null || result.objectData == null) {
 																Toast.makeText(
 																		mContext,
 																		R.string.unknow_error,
