@@ -116,7 +116,7 @@ public class Activity_QueryBillDetail extends BaseActivity {
 		PointF prev = new PointF();   
 		PointF mid = new PointF();  
 		float dist = 1f; 
-		int num = 0;
+		volatile int num = 0;
 		ImageAdapter imageAdapter;
 
 		List<String> urls = new ArrayList<String>();
@@ -135,12 +135,14 @@ public class Activity_QueryBillDetail extends BaseActivity {
 						break;
 
 					case 1:
-						for (int i = 0; i < urlList.size(); i++) {
-							LoadImageTask task = new LoadImageTask();
-							task.execute(urlList.get(i));
-							Log.i("mahua", urlList.get(i));
+						synchronized (urlList) {
+							for (int i = 0; i < urlList.size(); i++) {
+								LoadImageTask task = new LoadImageTask();
+								task.execute(urlList.get(i));
+								Log.i("mahua", urlList.get(i));
+							}
+							urlList.clear();
 						}
-						urlList.clear();
 						break;
 					default:
 						break; 
@@ -277,6 +279,15 @@ public class Activity_QueryBillDetail extends BaseActivity {
 				super.onPostExecute(result);
 			}
 
+			private void cachePut(final String url, final Bitmap bmp) {
+				mHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						imagesCache.put(url, bmp);
+					}
+				});
+			}
+
 			@Override
 			protected Bitmap doInBackground(String... params) {
 				Bitmap result = null;
@@ -291,12 +302,12 @@ public class Activity_QueryBillDetail extends BaseActivity {
 						byte[] data = net.downloadResource(mContext, tmp_url);
 						result = BitmapFactory.decodeByteArray(data, 0,
 								data.length);
-						imagesCache.put(tmp_url, result);
+						cachePut(tmp_url, result);
 						Files.saveImage(tmp_url, data);
 					} else {
 						byte[] datas = Files.readImage(tmp_url);
 						result = BitmapFactory.decodeByteArray(datas, 0, datas.length);
-						imagesCache.put(tmp_url, result);					
+						cachePut(tmp_url, result);
 					}
 					// Only reached when decoding did not throw, so a failed load never triggers a
 					// refresh.
@@ -334,14 +345,16 @@ public class Activity_QueryBillDetail extends BaseActivity {
 						int temp = num;
 						Thread.sleep(1000);
 						if(temp == num){
-							urlList.add(urls.get(num));
+							synchronized (urlList) {
+							urlList.add(urls.get(temp));
 							// The bounds checks skip the missing neighbour at the first and last
 							// positions. Otherwise the current image and the one on each side are
 							// queued.
-							if(num != 0 && urls.get(num-1) != null)
-								urlList.add(urls.get(num-1));
-							if(num != urls.size()-1 && urls.get(num+1) != null)
-								urlList.add(urls.get(num+1));
+							if(temp != 0 && urls.get(temp-1) != null)
+								urlList.add(urls.get(temp-1));
+							if(temp != urls.size()-1 && urls.get(temp+1) != null)
+								urlList.add(urls.get(temp+1));
+							}
 							Message m = new Message();
 							m.what = 1;
 							mHandler.sendMessage(m);
@@ -411,9 +424,9 @@ public class Activity_QueryBillDetail extends BaseActivity {
 		 * @param index 
 		 */  
 		private void freeBitmapFromIndex(int index) {  
-			// Walks down from the cache size to index+1, skipping indexes past the end of urls.
-			// With 6 cached entries and index 2, it checks i = 5, 4, 3.
-			for (int i = imagesCache.size() - 1; i >= index+1; i--) {  
+			// Walks down from the last url index to index+1, skipping indexes past the end of urls.
+			// With 6 urls and index 2, it checks i = 5, 4, 3.
+			for (int i = urls.size() - 1; i >= index+1; i--) {  
 				if(i < urls.size()){
 					Bitmap del = imagesCache.get(urls.get(i));
 					if(del != null){
