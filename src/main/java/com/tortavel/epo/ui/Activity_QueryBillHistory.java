@@ -233,7 +233,7 @@ public class Activity_QueryBillHistory extends BaseActivity{
 		private TableLayout mPayTable;
 		
 		/**缴费信息数据*/
-		private ArrayList<BillListData> mBillData;
+		private ArrayList<BillListData> mBillData = new ArrayList<BillListData>();
 		
 		/**
 		 * 下拉框选择的数据
