@@ -98,7 +98,8 @@ public class Activity_QueryServiceStationDetail extends BaseActivity {
 			navigationButton.setOnClickListener(this);
 
 			// Parsed as a double and truncated toward zero, so 3.0 shows as 3 and 2.9 as 2.
-			waitForTv.setText(Double.valueOf(obj.waitLineNum).intValue() + "");
+			waitForTv.setText(obj.waitLineNum == null || obj.waitLineNum.length() == 0 ? ""
+					: Double.valueOf(obj.waitLineNum).intValue() + "");
 
 			name.setText(obj.name);
 
@@ -111,8 +112,10 @@ public class Activity_QueryServiceStationDetail extends BaseActivity {
 			// true.
 			Bundle data = new Bundle();
 			data.putBoolean("navigation", true);
-			data.putString("longitude", stationLongitude);
-			data.putString("latitude", stationLatitude);
+			ServiceStationListAdapter.ServiceStationListData shown = (ServiceStationListAdapter.ServiceStationListData) getBaseActivity()
+					.getIntent().getBundleExtra("data").getSerializable("serializable");
+			data.putString("longitude", shown.longitude);
+			data.putString("latitude", shown.latitude);
 			getBaseActivity().startActivity(Activity_QueryServiceStation.class,
 					true, false, 1L, 0, data);
 
