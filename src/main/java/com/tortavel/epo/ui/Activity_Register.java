@@ -276,7 +276,7 @@ public class Activity_Register extends BaseActivity {
 
 																@Override
 																public void onLoadFinished(Context context, BaseAsyncTask.ResponseData result) {
-																	if(result == null){
+																	if(result == null || result.objectData == null){
 																		Toast.makeText(mContext, R.string.unknow_error, Toast.LENGTH_SHORT).show();
 																	}else{
 																		if (ResponseVo.BIND_CONTRACT_00.getCode().equals(
