@@ -91,7 +91,7 @@ public class Activity_ReportPowerCut extends BaseActivity {
 				public void onClick(View v) {
 					// Checks run in this order and stop at the first failure with a toast, so
 					// nothing is submitted until all pass.
-					if (name.getText().toString().length()<=0) {
+					if (name.getText().toString().trim().length()<=0) {
 						Toast.makeText(mContext, "请输入您的称呼", Toast.LENGTH_SHORT).show();
 						return;
 					}
@@ -107,7 +107,7 @@ public class Activity_ReportPowerCut extends BaseActivity {
 						Toast.makeText(mContext, getResources().getString(R.string.invaild_emai), Toast.LENGTH_SHORT).show();
 						return;
 					}
-					else if (suggestion.getText().toString().length()<=0) {
+					else if (suggestion.getText().toString().trim().length()<=0) {
 						Toast.makeText(mContext, "请输入停电信息", Toast.LENGTH_SHORT).show();
 						return;
 					}
