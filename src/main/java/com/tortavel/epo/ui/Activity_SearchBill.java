@@ -253,9 +253,9 @@ public class Activity_SearchBill extends BaseActivity {
 							
 						}
 					});
-					// Argument order is contract, "noUser", code, phone. Only the contract and
-					// code are trimmed.
-					task.execute(mContract.getText().toString().trim(),"noUser",mCode.getText().toString().trim(),mNewPhoneNumber.getText().toString());
+					// Argument order is contract, "noUser", code, phone. The contract, code and
+					// phone are trimmed.
+					task.execute(mContract.getText().toString().trim(),"noUser",mCode.getText().toString().trim(),mNewPhoneNumber.getText().toString().trim());
 
 				}
 			});
@@ -316,7 +316,7 @@ public class Activity_SearchBill extends BaseActivity {
 						}
 					});
 					
-					mGetCodeTask.execute(mNewPhoneNumber.getText().toString(),"checkMobileTen","2");
+					mGetCodeTask.execute(mNewPhoneNumber.getText().toString().trim(),"checkMobileTen","2");
 				}
 			});
 		}
