@@ -28,7 +28,7 @@ public class Activity_SetBaseInfo extends BaseActivity {
 	
 	/**
 	 * Static so other classes can post to it; it holds the handler of the most recently created
-	 * instance.
+	 * instance until that instance is destroyed.
 	 */
 	public static Handler baseInfoHandler;
 
@@ -43,6 +43,15 @@ public class Activity_SetBaseInfo extends BaseActivity {
 		setTitle(R.string.transact6);
 		// Reassigned on each create, replacing any earlier instance's handler.
 		baseInfoHandler = mHandler;
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (baseInfoHandler == mHandler) {
+			baseInfoHandler = null;
+		}
+		mHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 	@Override
