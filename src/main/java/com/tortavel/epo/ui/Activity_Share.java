@@ -175,7 +175,7 @@ public class Activity_Share extends BaseActivity {
 			//设置内容视图
 			mPopupWindow.setContentView(popupView);
 			mPopupWindow.setWidth(LinearLayout.LayoutParams.MATCH_PARENT);
-			mPopupWindow.setHeight(Const.px2dip(mContext, 200));
+			mPopupWindow.setHeight(Const.dip2px(mContext, 200));
 			// 0x000000 has a zero alpha byte, so the background is fully transparent. A background
 			// drawable is set so the outside-touchable popup can be dismissed by touching outside
 			// it.
