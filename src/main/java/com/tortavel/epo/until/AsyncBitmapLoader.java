@@ -186,15 +186,19 @@ public class AsyncBitmapLoader {
 	 */
 	Bitmap getFromMemoryCache(String name){
 		Bitmap bmp = null;
-		if (imageCache.get(name)!=null){
-			SoftReference<Bitmap> bmpRef = imageCache.get(name);
-			bmp = bmpRef.get();
+		synchronized(imageCache){
+			if (imageCache.get(name)!=null){
+				SoftReference<Bitmap> bmpRef = imageCache.get(name);
+				bmp = bmpRef.get();
+			}
 		}
 		return bmp;
 	}
 	
 	void addBmpToMemoryCache(String bmpName, Bitmap bmp){
-		imageCache.put(bmpName, new SoftReference<Bitmap>(bmp));
+		synchronized(imageCache){
+			imageCache.put(bmpName, new SoftReference<Bitmap>(bmp));
+		}
 	}
 
 	Bitmap loadBitmap(final View imageView, final String imageURL, final ImageCallBack imageCallBack,
@@ -305,8 +309,10 @@ public class AsyncBitmapLoader {
 								if (webQueryList.containsKey(tmp)){
 									Log.d(TAG, "正在从网络加载 "+tmp);
 									ArrayList<Object> list = webQueryList.get(tmp);
-									if (list == null)
+									if (list == null){
 										list = new ArrayList<Object>();
+										webQueryList.put(tmp, list);
+									}
 									if (imageCallBack != null)
 										list.add(imageCallBack);
 									if (imageCallBackWithUrl != null)
@@ -488,21 +494,23 @@ public class AsyncBitmapLoader {
 		Bitmap tmpBmp = null;
 		try {
 			//先在缓存中查看是否已经存在
-			for (int i=0; i<localCache.size(); i++){
-				CacheItem ci = localCache.get(i);
-				if (ci.path != null
-						&& ci.path.equals(file.getAbsolutePath())
-						&& h==ci.maxH
-						&& w==ci.maxW){
-					Log.d(TAG, "hit localcache, "+file.getAbsolutePath());
-					tmpBmp = ci.bmp.get();
-					if (tmpBmp != null)
-						return tmpBmp;
-					else {
-						// The SoftReference was cleared. The entry is dropped and i-- keeps the
-						// next element from being skipped.
-						localCache.remove(i);
-						i--;
+			synchronized(localCache){
+				for (int i=0; i<localCache.size(); i++){
+					CacheItem ci = localCache.get(i);
+					if (ci.path != null
+							&& ci.path.equals(file.getAbsolutePath())
+							&& h==ci.maxH
+							&& w==ci.maxW){
+						Log.d(TAG, "hit localcache, "+file.getAbsolutePath());
+						tmpBmp = ci.bmp.get();
+						if (tmpBmp != null)
+							return tmpBmp;
+						else {
+							// The SoftReference was cleared. The entry is dropped and i-- keeps the
+							// next element from being skipped.
+							localCache.remove(i);
+							i--;
+						}
 					}
 				}
 			}
@@ -553,12 +561,14 @@ public class AsyncBitmapLoader {
 				ci.maxW = w;
 				ci.path = file.getAbsolutePath();
 				ci.bmp = new SoftReference<Bitmap>(tmpBmp);
-				localCache.add(ci);
+				synchronized(localCache){
+					localCache.add(ci);
+				}
 			}
 
 			return tmpBmp;
 		} catch (Throwable e) {
-			Log.e(TAG, e.getMessage());
+			Log.e(TAG, String.valueOf(e));
 			// After an OutOfMemoryError this thread asks for a GC and sleeps 1s before returning
 			// null. That blocks one worker thread for that time.
 			if (e instanceof OutOfMemoryError){
@@ -566,7 +576,7 @@ public class AsyncBitmapLoader {
 				try {
 					Thread.sleep(SLEEP_TIME_FOR_GC_MS);
 				} catch (InterruptedException e2) {
-					Log.e(TAG, e.getMessage());
+					Log.e(TAG, String.valueOf(e));
 				}
 			}
 			tmpBmp = null;
@@ -597,7 +607,7 @@ public class AsyncBitmapLoader {
 		if (bitmap.getConfig() != null){
 			switch (bitmap.getConfig()) {
 			case ALPHA_8:
-				multiple = 4;
+				multiple = 1;
 				break;
 
 			case ARGB_8888:
