@@ -531,7 +531,6 @@ public class HttpConnUtil {
 
 					} else {
 						Log.i("Content-Encoding", entity.getContentEncoding().getValue());
-						charset = entity.getContentEncoding().getValue();
 					}
 
 					// On a read failure the result stays null and nothing is cached.
@@ -545,7 +544,7 @@ public class HttpConnUtil {
 						e.printStackTrace();
 					}
 					int stsCode = mHttpResponse.getStatusLine().getStatusCode();
-					if (stsCode >= 200 && stsCode < 300) {
+					if (mRspText != null && stsCode >= 200 && stsCode < 300) {
 						Log.i("HttpConnUtil", mRspText);
 					}
 				}
@@ -565,7 +564,7 @@ public class HttpConnUtil {
 		try {
 			if (mHttpResponse != null) {
 				HttpEntity entity = mHttpResponse.getEntity();
-				if (entity != null) {
+				if (entity != null && entity.getContentType() != null) {
 					strType = entity.getContentType().getValue();
 				}
 			}
