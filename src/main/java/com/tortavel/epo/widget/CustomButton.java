@@ -20,11 +20,16 @@ public class CustomButton extends Button {
 
         // If the colour list fails to load, the stack trace is printed and the default text colour
         // stays.
+        XmlResourceParser xpp = null;
         try {
-            XmlResourceParser xpp = getResources().getXml(R.color.custom_textcolor);
+            xpp = getResources().getXml(R.color.custom_textcolor);
             setTextColor(ColorStateList.createFromXml(getResources(), xpp));
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (xpp != null) {
+                xpp.close();
+            }
         }
 
         setBackgroundResource(R.drawable.btn_custom_drawable);
