@@ -204,7 +204,7 @@ public class ImageSwitcherWithGallery extends ImageSwitcher implements ViewSwitc
 
 			break;
 		case 3: // resource id
-			if (mGalleryData.get(position).mImageDrawable == null) {
+			if (mGalleryData.get(position).mImageResource == 0) {
 				this.setImageResource(R.drawable.default_big);
 				break;
 			} else {
@@ -258,9 +258,10 @@ public class ImageSwitcherWithGallery extends ImageSwitcher implements ViewSwitc
 			m_xup = x_up;
 			float movelength = m_xup - m_xdown;
 			// Example: down at 100 and up at 130 gives 30, which is a tap. Up at 170 gives 70,
-			// which is treated as a swipe and the timer restarts. The tap branch does not restart
+			// which is treated as a swipe and the timer restarts. The tap branch also restarts
 			// the timer that ACTION_DOWN stopped.
 			if (movelength < MAX_RIGHT_LENGTH && movelength >= MAX_LEFT_LENGTH) {
+				startAutoScroll();
 				if (mGalleryData != null && mGalleryData.size() > 0) {
 					if (mGalleryData.get(mPosition) != null) {
 						if (mGalleryData.get(mPosition).item != null) {
