@@ -76,10 +76,10 @@ public class SimpleZoomListener implements View.OnTouchListener {
 		// Pinch-to-Zoom
 		if (pointCount == 2) {
 			try {
-				float x1 = event.getX(event.getPointerId(0));
-				float y1 = event.getY(event.getPointerId(0));
-				float x2 = event.getX(event.getPointerId(1));
-				float y2 = event.getY(event.getPointerId(1));
+				float x1 = event.getX(0);
+				float y1 = event.getY(0);
+				float x2 = event.getX(1);
+				float y2 = event.getY(1);
 				float gap = getGap(x1, x2, y1, y2);
 				switch (action) {
 				case MotionEvent.ACTION_POINTER_2_DOWN:
