@@ -365,9 +365,8 @@ public class Activity_News extends BaseActivity {
         final void onLoad() {
             listView.stopRefresh();
             listView.stopLoadMore();
-            // The hh pattern formats the hour on a 12-hour clock.
             listView.setRefreshTime(new SimpleDateFormat(
-                    "yyyy-MM-dd hh:mm:ss").format(new Date()));
+                    "yyyy-MM-dd HH:mm:ss").format(new Date()));
 
         }
 
