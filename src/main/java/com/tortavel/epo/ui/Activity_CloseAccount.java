@@ -462,7 +462,7 @@ public class Activity_CloseAccount extends BaseActivity {
 								public void onLoadCanceled(Context context) {
 								}
 							});
-					mGetCodeTask.execute(mPhoneNumber.getText().toString(),
+					mGetCodeTask.execute(mPhoneNumber.getText().toString().trim(),
 							"getValidateCode", "2");
 				}
 			});

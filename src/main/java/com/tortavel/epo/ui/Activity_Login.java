@@ -425,7 +425,7 @@ public class Activity_Login extends BaseActivity {
 							public void onLoadCanceled(Context contxt) {
 							}
 						});
-						mGetCodeTask.execute(mPhoneNumber.getText().toString(), "phoneLogin");
+						mGetCodeTask.execute(mPhoneNumber.getText().toString().trim(), "phoneLogin");
 					}
 				}
 			});
@@ -567,7 +567,7 @@ public class Activity_Login extends BaseActivity {
 											
 												Toast.makeText(mContext,result.objectData.getMsg(), Toast.LENGTH_SHORT).show();
 												Bundle bundler=new Bundle();
-												bundler.putString(Activity_PhoneRegister.PHONE_NUM, mPhoneNumber.getText().toString());
+												bundler.putString(Activity_PhoneRegister.PHONE_NUM, mPhoneNumber.getText().toString().trim());
 												getBaseActivity().startActivity(Activity_PhoneRegister.class,bundler);
 												
 											}
@@ -585,7 +585,7 @@ public class Activity_Login extends BaseActivity {
 										phoneLoginSure.setEnabled(true);
 									}
 								});
-						mLoginPhoneTask.execute(mPhoneNumber.getText().toString(), codeNum.getText().toString());
+						mLoginPhoneTask.execute(mPhoneNumber.getText().toString().trim(), codeNum.getText().toString());
 					}
 				}
 			});

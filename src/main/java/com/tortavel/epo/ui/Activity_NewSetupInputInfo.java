@@ -368,7 +368,7 @@ public class Activity_NewSetupInputInfo extends BaseActivity {
                             public void onLoadCanceled(Context context) {
                             }
                         });
-                        mGetCodeTask.execute(mPhoneNumber.getText().toString(), "getValidateCode", "1");
+                        mGetCodeTask.execute(mPhoneNumber.getText().toString().trim(), "getValidateCode", "1");
                     }
                 }
             });

@@ -379,7 +379,7 @@ public class Activity_PayBill extends BaseActivity {
 									mContract.getText().toString().trim(),
 									"noUser",
 									mCode.getText().toString().trim(),
-									mNewPhoneNumber.getText().toString());
+									mNewPhoneNumber.getText().toString().trim());
 				}
 			});
 			mGetCode.setOnClickListener(new View.OnClickListener() {
@@ -451,7 +451,7 @@ public class Activity_PayBill extends BaseActivity {
 								}
 							});
 					mGetCodeTask
-							.execute(mNewPhoneNumber.getText().toString(),
+							.execute(mNewPhoneNumber.getText().toString().trim(),
 									"checkMobileTen", "2");
 				}
 			});

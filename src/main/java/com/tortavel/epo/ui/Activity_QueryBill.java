@@ -336,7 +336,7 @@ public class Activity_QueryBill extends BaseActivity{
                             public void onLoadCanceled(Context context) {
 
                             }
-                        }).execute(mContract.getText().toString().trim(), "noUser", mCode.getText().toString().trim(), mNewPhoneNumber.getText().toString());
+                        }).execute(mContract.getText().toString().trim(), "noUser", mCode.getText().toString().trim(), mNewPhoneNumber.getText().toString().trim());
                     }
                 }
             });
@@ -390,9 +390,7 @@ public class Activity_QueryBill extends BaseActivity{
 
                             }
                         });
-                        // The number sent is untrimmed, while the validity check above tests the
-                        // trimmed value.
-                        mGetCodeTask.execute(mNewPhoneNumber.getText().toString(), "checkMobileTen", "2");
+                        mGetCodeTask.execute(mNewPhoneNumber.getText().toString().trim(), "checkMobileTen", "2");
                     }
                 }
             });
