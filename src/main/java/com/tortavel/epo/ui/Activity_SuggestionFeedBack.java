@@ -75,10 +75,8 @@ public class Activity_SuggestionFeedBack extends BaseActivity {
 
 			submitButton.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					// Checks run in order and only the first failure shows a toast. Name and
-					// suggestion are not trimmed here, so whitespace passes the check but is
-					// trimmed when sent.
-					if(name.getText().toString().length()<=0){
+					// Checks run in order and only the first failure shows a toast.
+					if(name.getText().toString().trim().length()<=0){
 						Toast.makeText(mContext, "请输入您的称呼" , Toast.LENGTH_SHORT).show();
 					}else if(phone.getText().toString().length()<=0){
 						Toast.makeText(mContext, "请输入您的联系电话" , Toast.LENGTH_SHORT).show();
@@ -86,7 +84,7 @@ public class Activity_SuggestionFeedBack extends BaseActivity {
 						Toast.makeText(mContext, getResources().getString(R.string.invaild_phonenumber) , Toast.LENGTH_SHORT).show();
 					}else if(email.getText().toString().length()>0 && !SetEBillAdapter.isEmail(email.getText().toString())){
 						Toast.makeText(mContext, getResources().getString(R.string.invaild_emai) , Toast.LENGTH_SHORT).show();
-					}else if(suggestion.getText().toString().length()<=0){
+					}else if(suggestion.getText().toString().trim().length()<=0){
 						Toast.makeText(mContext, "请输入您的反馈意见" , Toast.LENGTH_SHORT).show();
 					}else{
 						//发送请求
