@@ -550,7 +550,7 @@ public class UpdateHelper {
     			}
     		}
     	}catch(Exception e){
-    		Log.i(TAG,e.getMessage());
+    		Log.i(TAG,String.valueOf(e.getMessage()));
     	}
     }
 

@@ -49,7 +49,7 @@ public class FileService {
 
             bRet = true;
         } catch (IOException e) {
-            Log.i("FileService Error:", e.getMessage());
+            Log.i("FileService Error:", String.valueOf(e.getMessage()));
         } finally {
             try { if (fos != null) fos.close(); } catch (IOException ignored) { }
             try { if (file != null) file.close(); } catch (IOException ignored) { }

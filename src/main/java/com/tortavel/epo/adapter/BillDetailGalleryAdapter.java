@@ -51,7 +51,7 @@ public class BillDetailGalleryAdapter extends BaseAdapter {
 					((ZoomImageView) imageView).setLayoutParams(new Gallery.LayoutParams(-1, -1));
 					((ZoomImageView) imageView).setImageBitmap(bitmap);
 				} catch (Exception e) {
-					Log.e(TAG, e.getMessage());
+					Log.e(TAG, String.valueOf(e.getMessage()));
 				}
 			}
 		}

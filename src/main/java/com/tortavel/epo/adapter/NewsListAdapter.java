@@ -116,7 +116,7 @@ public class NewsListAdapter extends BaseAdapter {
 						Log.e(TAG, "returned a bitmap not for the imageview");
 					}
 				} catch (Exception e) {
-					Log.e(TAG, e.getMessage());
+					Log.e(TAG, String.valueOf(e.getMessage()));
 				}
 			}
 		}

@@ -127,7 +127,7 @@ public class Activity_NewsDetail extends BaseActivity {
 							Log.e(TAG, "returned a bitmap not for the imageview");
 						}
 					} catch (Exception e){
-						Log.e(TAG, e.getMessage());
+						Log.e(TAG, String.valueOf(e.getMessage()));
 					}
 				}
 			}

@@ -317,13 +317,13 @@ public class Activity_QueryBillDetail extends BaseActivity {
 				} catch (Exception e) {
 					e.printStackTrace();
 				} catch (Throwable e) {
-					Log.e(TAG, e.getMessage());
+					Log.e(TAG, String.valueOf(e.getMessage()));
 					if (e instanceof OutOfMemoryError) {
 						System.gc();
 						try {
 							Thread.sleep(100);
 						} catch (Exception e2) {
-							Log.e(TAG, e2.getMessage());
+							Log.e(TAG, String.valueOf(e2.getMessage()));
 						}
 					}
 				}

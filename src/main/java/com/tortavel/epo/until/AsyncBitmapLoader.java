@@ -361,7 +361,7 @@ public class AsyncBitmapLoader {
 									Log.d(TAG, "mRoundPx: "+mRoundPx+", "+bitmap);
 								}
 							} catch (Exception e) {
-								Log.e(TAG, e.getMessage());
+								Log.e(TAG, String.valueOf(e.getMessage()));
 							}
 							if (mIsCache)
 								addBmpToMemoryCache(bmpName, bitmap);

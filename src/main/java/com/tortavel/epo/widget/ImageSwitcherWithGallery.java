@@ -82,7 +82,7 @@ public class ImageSwitcherWithGallery extends ImageSwitcher implements ViewSwitc
 						Log.e(TAG, "returned a bitmap not for the imageview");
 					}
 				} catch (Exception e) {
-					Log.e(TAG, e.getMessage());
+					Log.e(TAG, String.valueOf(e.getMessage()));
 				}
 			}
 
