@@ -350,6 +350,7 @@ public class AccountJobsTest extends AppTest {
 		controller.pause().resume();
 		assertEquals("13500135000", ((TextView) accounts.findViewById(R.id.phone_value)).getText().toString());
 		assertEquals("weizhang@example.com", ((TextView) accounts.findViewById(R.id.email_value)).getText().toString());
+		assertEquals("(未验证)", ((TextView) accounts.findViewById(R.id.email_validate)).getText().toString());
 
 		clearUser();
 		loginAs("13500135000", "newpass1");

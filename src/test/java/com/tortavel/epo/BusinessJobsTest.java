@@ -338,10 +338,13 @@ public class BusinessJobsTest extends AppTest {
 		loginAs("lina", "lina2024");
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Activity_ElecTransferInputNewAccountTwo photos = newHolder(oldAccount("0100000003"), true);
+		File saved = new File(Activity_ElecTransferInputNewAccountTwo.PIC_PATH);
+		int before = saved.exists() ? saved.list().length : 0;
 		for (int slot : new int[] { R.id.idcard_front_layout, R.id.electransfer_idcard_back_layout, R.id.electransfer_man_front_layout,
 				R.id.electransfer_man_back_layout, R.id.electransfer_idcard_bank_layout }) {
 			takePhoto(photos, slot);
 		}
+		assertEquals("each slot keeps its own photo", before + 5, saved.list().length);
 		Activity_ElecTransferConfirmInfo confirm = confirmation(photos);
 		assertEquals("周强", text(confirm, R.id.electransfer_confirm_username));
 		assertEquals("招商银行", text(confirm, R.id.electransfer_confirm_bankl));
@@ -463,6 +466,7 @@ public class BusinessJobsTest extends AppTest {
 		for (int slot : new int[] { R.id.idcard_front_layout, R.id.idcard_back_layout, R.id.idcard_bank_layout }) {
 			takePhoto(photos, slot);
 		}
+		assertEquals("each slot keeps its own photo", 3, new File(photos.getFilesDir(), "image").list().length);
 		click(photos, R.id.changebank_two_confirm_submit);
 		idle();
 		Activity_ChangeBankConfirm confirm = next(photos, Activity_ChangeBankConfirm.class);
