@@ -45,8 +45,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Issue 7, the account jobs: #1 log in (both tabs), #2 register, #3 reset a forgotten password,
- * #8 change phone, password or e-mail, #9 log out, and the two auto-logins.
+ * The account jobs: log in (both tabs), register, reset a forgotten password, change phone,
+ * password or e-mail, log out, and the two auto-logins.
  */
 public class AccountJobsTest extends AppTest {
 

@@ -66,7 +66,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /**
- * Issue 12, the background jobs: the update check (#35), push messages (#32) and the ATM
+ * The background jobs: the update check, push messages and the ATM
  * database. The host's part of a phone (started services run, alarms fire, broadcasts delivered)
  * is done here, as the system would.
  */
@@ -100,7 +100,7 @@ public class BackgroundJobsTest extends AppTest {
 		return null;
 	}
 
-	// ---------------------------------------------------------------- update check (#35)
+	// ---------------------------------------------------------------- update check
 
 	private ServiceController<UpdateService> update;
 
@@ -228,7 +228,7 @@ public class BackgroundJobsTest extends AppTest {
 		assertNull(prompt());
 	}
 
-	// ---------------------------------------------------------------- push messages (#32)
+	// ---------------------------------------------------------------- push messages
 
 	/** The push stand-in in its network namespace (stubs/server/push-netns.sh). */
 	private static final String PUSH = "10.231.7.2:12345", PUSH_CONTROL = "http://10.231.7.2:12346/";

@@ -49,8 +49,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * Jobs of the bill and payment issue: current bills (#10), payment history (#11), bill page images
- * (#12), bill history and late fees (#13), paying (#14) and the guest bill lookup (#15), through the
+ * The bill and payment jobs: current bills, payment history, bill page images, bill history and
+ * late fees, paying and the guest bill lookup, through the
  * app's own screens against the stand-in. zhangwei owns 0100000001 (owes 146.20 for 2025-03 and
  * 159.80 for 2025-04, bank deduction set up) and 0100000002 (owes 66.64, no bank account); lina owns
  * 0100000003 (all paid); the contract 0100000005 (no payments) logs in on its own.
@@ -65,7 +65,7 @@ public class BillJobsTest extends AppTest {
 		Activity_QueryBillDetail.imagesCache.clear();
 	}
 
-	// ---------------------------------------------------------------- #10 current bills
+	// ---------------------------------------------------------------- current bills
 
 	@Test
 	public void currentBillsShowOneRowPerBoundContractWithTheAmountOwed() {
@@ -75,7 +75,7 @@ public class BillJobsTest extends AppTest {
 		assertEquals(Arrays.asList("0100000002", "张伟", "66.64", "我要缴费"), billRow(list, 1));
 	}
 
-	// ---------------------------------------------------------------- #15 guest lookup
+	// ---------------------------------------------------------------- guest lookup
 
 	@Test
 	public void guestLooksUpABillWithAnSmsCode() {
@@ -118,7 +118,7 @@ public class BillJobsTest extends AppTest {
 		assertNull(shadowOf(search).getNextStartedActivity());
 	}
 
-	// ---------------------------------------------------------------- #11 payment history
+	// ---------------------------------------------------------------- payment history
 
 	@Test
 	public void paymentHistoryListsThePaymentsNewestFirst() {
@@ -142,7 +142,7 @@ public class BillJobsTest extends AppTest {
 		assertEquals(Arrays.asList("-", "-", "-"), payRow(history, 0));
 	}
 
-	// ---------------------------------------------------------------- #13 bill history
+	// ---------------------------------------------------------------- bill history
 
 	@Test
 	public void billHistoryShowsMonthlyBillsAndLateFeesAndLeadsToPayment() {
@@ -185,7 +185,7 @@ public class BillJobsTest extends AppTest {
 		assertEquals(PAID, latestToast());
 	}
 
-	// ---------------------------------------------------------------- #12 bill page images
+	// ---------------------------------------------------------------- bill page images
 
 	@Test
 	public void billPagesLoadAreCachedAndShowInTheGallery() throws Exception {
@@ -213,7 +213,7 @@ public class BillJobsTest extends AppTest {
 		}
 	}
 
-	// ---------------------------------------------------------------- #14 pay
+	// ---------------------------------------------------------------- pay
 
 	@Test
 	public void unionPayFailsUnlessThePluginPays() {

@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Business applications (#16-#22): new connection, ownership transfer, closing an account,
+ * Business applications: new connection, ownership transfer, closing an account,
  * changing the direct-debit bank, e-bill, base info and tracking the applications, through the
  * transact and query tabs against the stand-in.
  */
@@ -210,7 +210,7 @@ public class BusinessJobsTest extends AppTest {
 		return EntityUtils.toString(HttpClientHelper.getHttpClient().execute(new HttpGet(browser.getData().toString())).getEntity(), "UTF-8");
 	}
 
-	// ---------------------------------------------------------------- #16 new connection
+	// ---------------------------------------------------------------- new connection
 
 	@Test
 	public void newConnection() {
@@ -271,7 +271,7 @@ public class BusinessJobsTest extends AppTest {
 		assertEquals("", text(info, R.id.newsetup_ordertime));
 	}
 
-	// ---------------------------------------------------------------- #17 ownership transfer
+	// ---------------------------------------------------------------- ownership transfer
 
 	/** Transact tab, transfer intro, the old account checked with the SMS code sent to the user's phone (a wrong one first). */
 	private Activity_ElecTransferOldAccountInfo oldAccount(String account) {
@@ -395,7 +395,7 @@ public class BusinessJobsTest extends AppTest {
 		next(state, Activity_ChangeBankInputInfo.class);
 	}
 
-	// ---------------------------------------------------------------- #18 close an account
+	// ---------------------------------------------------------------- close an account
 
 	@Test
 	public void closeAccount() {
@@ -436,7 +436,7 @@ public class BusinessJobsTest extends AppTest {
 		assertNull(shadowOf(list).getNextStartedActivity());
 	}
 
-	// ---------------------------------------------------------------- #19 direct-debit bank
+	// ---------------------------------------------------------------- direct-debit bank
 
 	private static Activity_SetBankAccount bankAccounts() {
 		Activity_ChangeBankIntroduce intro = entry(Activity_Transact.class, R.id.content_list, 3, Activity_ChangeBankIntroduce.class);
@@ -479,7 +479,7 @@ public class BusinessJobsTest extends AppTest {
 		assertEquals("6225880099887766", text(again, R.id.paybill_bankn));
 	}
 
-	// ---------------------------------------------------------------- #20 e-bill, #21 base info
+	// ---------------------------------------------------------------- e-bill, base info
 
 	/** A list screen of the transact tab with its rows laid out. */
 	private static ListView rows(int list, int position, Class<? extends Activity> cls) {
@@ -552,7 +552,7 @@ public class BusinessJobsTest extends AppTest {
 		assertEquals("518057", text(saved.getChildAt(1), R.id.postcode_value));
 	}
 
-	// ---------------------------------------------------------------- #22 tracking, and who may apply
+	// ---------------------------------------------------------------- tracking, and who may apply
 
 	@Test
 	public void trackApplications() throws Exception {

@@ -40,7 +40,7 @@ import java.util.concurrent.Callable;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 
-/** Issue 8: contract account jobs (#4 find the account number, #5 account, #6 unbind, #7 bind). */
+/** Contract account jobs: find the account number, the account tab, unbind, bind. */
 public class ContractJobsTest extends AppTest {
 
 	private static String text(Activity activity, int id) {

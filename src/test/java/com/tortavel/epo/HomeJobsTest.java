@@ -48,14 +48,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Issue 11, part A, from the home screen against the stand-in: customising the home tiles (#38),
- * news (#28), sharing (#29) and the message centre (#31).
+ * From the home screen against the stand-in: customising the home tiles, news, sharing and the
+ * message centre.
  */
 public class HomeJobsTest extends AppTest {
 
 	private static final String MOBILE = "13800138000"; // zhangwei's
 
-	// ---------------------------------------------------------------- #38 home tiles
+	// ---------------------------------------------------------------- home tiles
 
 	/** Every tile, the ten addable ones included, and every bottom tab opens its own screen. */
 	@Test
@@ -125,7 +125,7 @@ public class HomeJobsTest extends AppTest {
 		assertEquals(R.string.more3, ((MainMenuData) list.getAdapter().getItem(0)).mTextResId);
 	}
 
-	// ---------------------------------------------------------------- #28 news
+	// ---------------------------------------------------------------- news
 
 	/**
 	 * The news tile lists the five newest items under a slideshow of them that moves on every
@@ -189,7 +189,7 @@ public class HomeJobsTest extends AppTest {
 		assertEquals(Arrays.asList("居民阶梯电价调整说明", "夏季用电高峰来临"), titles(list).subList(0, 2));
 	}
 
-	// ---------------------------------------------------------------- #29 share
+	// ---------------------------------------------------------------- share
 
 	/** The news detail's popup shares "title,default text" to each of the four platforms. */
 	@Test
@@ -223,7 +223,7 @@ public class HomeJobsTest extends AppTest {
 		next(more, WXEntryActivity.class);
 	}
 
-	// ---------------------------------------------------------------- #31 message centre
+	// ---------------------------------------------------------------- message centre
 
 	/**
 	 * Logged out, the message tab shows the broadcasts and the login bar; logging in from the bar

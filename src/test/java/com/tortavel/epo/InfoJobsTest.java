@@ -61,10 +61,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /**
- * Issue 11, information and "more" jobs: business guides (#23), payment methods (#24), service
- * halls (#25), outages and outage reports (#26, #27), energy tips (#30), feedback (#33), the
- * hotline (#34), About (#36), clearing cached photos (#37), the customer-service chat (#39) and
- * the screens no code starts.
+ * Information and "more" jobs: business guides, payment methods, service halls, outages and
+ * outage reports, energy tips, feedback, the hotline, About, clearing cached photos, the
+ * customer-service chat and the screens no code starts.
  */
 public class InfoJobsTest extends AppTest {
 
