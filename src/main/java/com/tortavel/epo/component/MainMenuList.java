@@ -21,6 +21,7 @@ import com.tortavel.epo.ui.Activity_QueryServiceStation;
 import com.tortavel.epo.ui.Activity_SetBaseInfo;
 import com.tortavel.epo.ui.Activity_SetEBill;
 import com.tortavel.epo.ui.Activity_Share;
+import com.tortavel.epo.until.Const;
 
 import java.util.ArrayList;
 
@@ -50,14 +51,14 @@ public class MainMenuList {
 
 	/**
 	 * Nine entries; the last, with title id -1, is the add-function entry. Some calls pass an
-	 * extra 17767 before the boolean and some do not, which selects a different MainMenuData
+	 * extra TYPE_NEED_LOGIN before the boolean and some do not, which selects a different MainMenuData
 	 * constructor.
 	 */
 	public static ArrayList<MainMenuData> getListData(){
 		mRetData = new ArrayList<MainMenuData>();
-		mRetData.add(new MainMenuData(Activity_QueryBill.class, R.drawable.menu1_drawable, R.string.menu1,17767,false));
+		mRetData.add(new MainMenuData(Activity_QueryBill.class, R.drawable.menu1_drawable, R.string.menu1,Const.TYPE_NEED_LOGIN,false));
 		mRetData.add(new MainMenuData(Activity_PayBill.class, R.drawable.menu2_drawable, R.string.transact1,false));
-		mRetData.add(new MainMenuData(Activity_SetEBill.class, R.drawable.menu3_drawable, R.string.menu3,17767,false));
+		mRetData.add(new MainMenuData(Activity_SetEBill.class, R.drawable.menu3_drawable, R.string.menu3,Const.TYPE_NEED_LOGIN,false));
 		mRetData.add(new MainMenuData(Activity_QueryServiceStation.class, R.drawable.menu4_drawable, R.string.menu4,false));
 		mRetData.add(new MainMenuData(Activity_News.class, R.drawable.menu5_drawable, R.string.menu5,false));
 		mRetData.add(new MainMenuData(Activity_EnergyConservation.class, R.drawable.menu6_drawable, R.string.menu6,false));
@@ -69,13 +70,13 @@ public class MainMenuList {
 
 	/**
 	 * Starts with the same nine entries as getListData, except that the first one here omits
-	 * 17767, then adds ten more that use the overloads without the boolean.
+	 * TYPE_NEED_LOGIN, then adds ten more that use the overloads without the boolean.
 	 */
 	public static ArrayList<MainMenuData> getListDataTest() {
 		mRetDataTest = new ArrayList<MainMenuData>();
 		mRetDataTest.add(new MainMenuData(Activity_QueryBill.class, R.drawable.menu1_drawable, R.string.menu1,false));
 		mRetDataTest.add(new MainMenuData(Activity_PayBill.class, R.drawable.menu2_drawable, R.string.transact1,false));
-		mRetDataTest.add(new MainMenuData(Activity_SetEBill.class, R.drawable.menu3_drawable, R.string.menu3,17767,false));
+		mRetDataTest.add(new MainMenuData(Activity_SetEBill.class, R.drawable.menu3_drawable, R.string.menu3,Const.TYPE_NEED_LOGIN,false));
 		mRetDataTest.add(new MainMenuData(Activity_QueryServiceStation.class, R.drawable.menu4_drawable, R.string.menu4,false));
 		mRetDataTest.add(new MainMenuData(Activity_News.class, R.drawable.menu5_drawable, R.string.menu5,false));
 		mRetDataTest.add(new MainMenuData(Activity_EnergyConservation.class, R.drawable.menu6_drawable, R.string.menu6,false));
@@ -85,11 +86,11 @@ public class MainMenuList {
 		// From here on the entries omit the trailing boolean, and some omit the numeric argument
 		// as well.
 		mRetDataTest.add(new MainMenuData(Activity_Share.class, R.drawable.icon_share, R.string.more3));
-		mRetDataTest.add(new MainMenuData(Activity_NewSetupIntroduce.class, R.drawable.icon_newsetup, R.string.transact2,17767));
-		mRetDataTest.add(new MainMenuData(Activity_ElecTransferIntroduce.class, R.drawable.icon_electransfer, R.string.transact3,17767));
-		mRetDataTest.add(new MainMenuData(Activity_CloseAccountIntroduce.class, R.drawable.icon_destroy, R.string.transact4,17767));
-		mRetDataTest.add(new MainMenuData(Activity_SetBaseInfo.class, R.drawable.icon_changebaseinfo, R.string.transact6,17767));
-		mRetDataTest.add(new MainMenuData(Activity_ChangeBankIntroduce.class, R.drawable.icon_changebankaccount, R.string.transact7,17767));
+		mRetDataTest.add(new MainMenuData(Activity_NewSetupIntroduce.class, R.drawable.icon_newsetup, R.string.transact2,Const.TYPE_NEED_LOGIN));
+		mRetDataTest.add(new MainMenuData(Activity_ElecTransferIntroduce.class, R.drawable.icon_electransfer, R.string.transact3,Const.TYPE_NEED_LOGIN));
+		mRetDataTest.add(new MainMenuData(Activity_CloseAccountIntroduce.class, R.drawable.icon_destroy, R.string.transact4,Const.TYPE_NEED_LOGIN));
+		mRetDataTest.add(new MainMenuData(Activity_SetBaseInfo.class, R.drawable.icon_changebaseinfo, R.string.transact6,Const.TYPE_NEED_LOGIN));
+		mRetDataTest.add(new MainMenuData(Activity_ChangeBankIntroduce.class, R.drawable.icon_changebankaccount, R.string.transact7,Const.TYPE_NEED_LOGIN));
 		mRetDataTest.add(new MainMenuData(Activity_QueryPay.class, R.drawable.icon_historypay, R.string.query2));
 		mRetDataTest.add(new MainMenuData(Activity_QueryPayType.class, R.drawable.icon_paytype, R.string.query3));
 		mRetDataTest.add(new MainMenuData(Activity_QueryBusinessGuidesList.class, R.drawable.icon_businessguide, R.string.query5));

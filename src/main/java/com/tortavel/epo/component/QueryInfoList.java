@@ -11,6 +11,7 @@ import com.tortavel.epo.ui.Activity_QueryPay;
 import com.tortavel.epo.ui.Activity_QueryPayType;
 import com.tortavel.epo.ui.Activity_QueryPowerCut;
 import com.tortavel.epo.ui.Activity_QueryServiceStation;
+import com.tortavel.epo.until.Const;
 
 import java.util.ArrayList;
 
@@ -29,10 +30,10 @@ public class QueryInfoList {
     
     public static ArrayList<CustomListData> getListDataTwo(Context context) {
     	ArrayList<CustomListData> mRetData = new ArrayList<CustomListData>();
-    	// query2 and query6 pass 17767 and the others pass 0; the value is passed on unchanged.
-    	mRetData.add(new CustomListData(context.getString(R.string.query2), Activity_QueryPay.class, 17767, R.drawable.history_query));
+    	// query2 and query6 pass TYPE_NEED_LOGIN and the others pass 0; the value is passed on unchanged.
+    	mRetData.add(new CustomListData(context.getString(R.string.query2), Activity_QueryPay.class, Const.TYPE_NEED_LOGIN, R.drawable.history_query));
     	mRetData.add(new CustomListData(context.getString(R.string.query4), Activity_QueryPowerCut.class, 0, R.drawable.query_powcut));
-    	mRetData.add(new CustomListData(context.getString(R.string.query6), Activity_NewQueryProgess.class, 17767, R.drawable.business_progress));
+    	mRetData.add(new CustomListData(context.getString(R.string.query6), Activity_NewQueryProgess.class, Const.TYPE_NEED_LOGIN, R.drawable.business_progress));
     	// Has no title, target or icon; it keeps this list at four entries, matching getListData.
     	mRetData.add(new CustomListData("", null, 0, 0));
         return mRetData;

@@ -25,6 +25,7 @@ import com.tortavel.epo.task.BaseAsyncTask;
 import com.tortavel.epo.task.LogoutTask;
 import com.tortavel.epo.until.MakeCallUtil;
 import com.tortavel.epo.widget.AlertDialogBuilder;
+import com.tortavel.epo.until.Const;
 
 import java.io.File;
 
@@ -169,9 +170,9 @@ public class Activity_More extends BaseActivity {
         			}else{
           			  	Class<?> target = data.mItemAction;
           			  	boolean isOuter = false;
-          			  	// Only items of type 17767 are opened with isOuter set to true; every
+          			  	// Only items of type TYPE_NEED_LOGIN are opened with isOuter set to true; every
           			  	// other type passes false.
-          			  	if (data.mItemType == 17767) {
+          			  	if (data.mItemType == Const.TYPE_NEED_LOGIN) {
           			  		isOuter = true;
           			  	}
           			  	getBaseActivity().startActivity(target, false, isOuter, 0, 0, null);

@@ -15,6 +15,7 @@ import com.tortavel.epo.R;
 import com.tortavel.epo.adapter.CustomListAdapter;
 import com.tortavel.epo.adapter.QueryInfoAdapter;
 import com.tortavel.epo.component.QueryInfoList;
+import com.tortavel.epo.until.Const;
 
 /**
  * ClassName: Activity_QueryInfo
@@ -83,8 +84,8 @@ public class Activity_QueryInfo extends BaseActivity{
 					// The row item must be a CustomListData; mItemAction is the activity class
 					// opened on the default path.
 					target = ((CustomListAdapter.CustomListData) mQueryInfoAdapter.getItem(arg2)).mItemAction;
-					// item type 17767 marks entries that require login
-					needLogin = ((CustomListAdapter.CustomListData) mQueryInfoAdapter.getItem(arg2)).mItemType == 17767;
+					// item type TYPE_NEED_LOGIN marks entries that require login
+					needLogin = ((CustomListAdapter.CustomListData) mQueryInfoAdapter.getItem(arg2)).mItemType == Const.TYPE_NEED_LOGIN;
 					// The pay-method row is matched by its display text against pay_table_column3,
 					// not by position or type, so editing either text breaks the match. It always
 					// opens the fixed web page and returns before any login handling.
@@ -123,7 +124,7 @@ public class Activity_QueryInfo extends BaseActivity{
 					
 					// The second list has no special cases; every row takes the default start.
 					target = ((CustomListAdapter.CustomListData) mQueryInfoAdapterTwo.getItem(arg2)).mItemAction;
-					needLogin = ((CustomListAdapter.CustomListData) mQueryInfoAdapterTwo.getItem(arg2)).mItemType == 17767;
+					needLogin = ((CustomListAdapter.CustomListData) mQueryInfoAdapterTwo.getItem(arg2)).mItemType == Const.TYPE_NEED_LOGIN;
 					
 					getBaseActivity().startActivity(
 							target, false, needLogin,0L, 0,null);    

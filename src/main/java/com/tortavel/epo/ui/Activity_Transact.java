@@ -15,6 +15,7 @@ import com.tortavel.epo.R;
 import com.tortavel.epo.adapter.CustomListAdapter;
 import com.tortavel.epo.adapter.QueryInfoAdapter;
 import com.tortavel.epo.component.TransactList;
+import com.tortavel.epo.until.Const;
 
 /**
  * Hosts the transact fragment, with the bottom navigation shown and the transact button marked as
@@ -84,7 +85,7 @@ public class Activity_Transact extends BaseActivity {
 					// The item is read from the adapter at tap time, so it reflects the latest
 					// setData. mItemAction is the activity class to open.
 					Class cls = ((CustomListAdapter.CustomListData)(mTransactAdapter.getItem(position))).mItemAction;
-					if(((CustomListAdapter.CustomListData)(mTransactAdapter.getItem(position))).mItemType == 17767){
+					if(((CustomListAdapter.CustomListData)(mTransactAdapter.getItem(position))).mItemType == Const.TYPE_NEED_LOGIN){
 						getBaseActivity().startActivity(cls, false, true, 0L, 0, null);
 						return;
 					}
@@ -98,7 +99,7 @@ public class Activity_Transact extends BaseActivity {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					Class cls = ((CustomListAdapter.CustomListData)(mTransactAdapterTwo.getItem(position))).mItemAction;
-					if(((CustomListAdapter.CustomListData)(mTransactAdapterTwo.getItem(position))).mItemType == 17767){
+					if(((CustomListAdapter.CustomListData)(mTransactAdapterTwo.getItem(position))).mItemType == Const.TYPE_NEED_LOGIN){
 						getBaseActivity().startActivity(cls, false, true, 0L, 0, null);
 						return;
 					}
