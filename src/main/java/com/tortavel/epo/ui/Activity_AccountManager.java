@@ -171,7 +171,7 @@ public class Activity_AccountManager extends BaseActivity {
 					// modify anything. The same check guards all four actions, so keep them
 					// matching.
 					if (UserInfo.code.equals(ResponseVo.LOGIN_05.getCode()) || UserInfo.code.equals(ResponseVo.LOGIN_04.getCode())) {
-						Toast.makeText(mContext, "合同帐户登录不能绑定新的合同帐户", 0).show();
+						Toast.makeText(mContext, "合同帐户登录不能绑定新的合同帐户", Toast.LENGTH_SHORT).show();
 					}else{
 						getBaseActivity().startActivity(Activity_BindContract.class);
 					}
@@ -182,7 +182,7 @@ public class Activity_AccountManager extends BaseActivity {
 				@Override
 				public void onClick(View v) {
 					if (UserInfo.code.equals(ResponseVo.LOGIN_05.getCode()) || UserInfo.code.equals(ResponseVo.LOGIN_04.getCode())) {
-						Toast.makeText(mContext, "合同帐户登录不能修改手机号码", 0).show();
+						Toast.makeText(mContext, "合同帐户登录不能修改手机号码", Toast.LENGTH_SHORT).show();
 					}else{
 						getBaseActivity().startActivity(Activity_ModPhoneNumber.class);
 					}
@@ -192,7 +192,7 @@ public class Activity_AccountManager extends BaseActivity {
 				@Override
 				public void onClick(View v) {
 					if (UserInfo.code.equals(ResponseVo.LOGIN_05.getCode()) || UserInfo.code.equals(ResponseVo.LOGIN_04.getCode())) {
-						Toast.makeText(mContext, "合同帐户登录不能修改密码", 0).show();
+						Toast.makeText(mContext, "合同帐户登录不能修改密码", Toast.LENGTH_SHORT).show();
 					}else{
 						getBaseActivity().startActivity(Activity_ModPassword.class);
 					}
@@ -202,7 +202,7 @@ public class Activity_AccountManager extends BaseActivity {
 				@Override
 				public void onClick(View v) {
 					if (UserInfo.code.equals(ResponseVo.LOGIN_05.getCode()) || UserInfo.code.equals(ResponseVo.LOGIN_04.getCode())) {
-						Toast.makeText(mContext, "合同帐户登录不能修改邮箱", 0).show();
+						Toast.makeText(mContext, "合同帐户登录不能修改邮箱", Toast.LENGTH_SHORT).show();
 					}else{
 						getBaseActivity().startActivity(Activity_ModEmailNumber.class);
 					}

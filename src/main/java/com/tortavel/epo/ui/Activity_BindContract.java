@@ -378,8 +378,8 @@ public class Activity_BindContract extends BaseActivity {
 							.parseColor("#78C3EB"));
 					// 0 and 8 are View.VISIBLE and View.GONE. The resident tab shows the
 					// phone-number form and the industry tab shows the account and password form.
-					phoneNum.setVisibility(0);
-					contractNum.setVisibility(8);
+					phoneNum.setVisibility(View.VISIBLE);
+					contractNum.setVisibility(View.GONE);
 				}
 			});
 			industryLabel.setOnClickListener(new View.OnClickListener() {
@@ -390,8 +390,8 @@ public class Activity_BindContract extends BaseActivity {
 							.parseColor("#58BAE7"));
 					residentLabel.setBackgroundColor(Color
 							.parseColor("#78C3EB"));
-					phoneNum.setVisibility(8);
-					contractNum.setVisibility(0);
+					phoneNum.setVisibility(View.GONE);
+					contractNum.setVisibility(View.VISIBLE);
 				}
 			});
 
