@@ -248,14 +248,12 @@ public class ImageSwitcherWithGallery extends ImageSwitcher implements ViewSwitc
 		switch (event.getAction() & MotionEvent.ACTION_MASK) {
 		case MotionEvent.ACTION_DOWN:
 			isClick = true;
-			float x_down = event.getX();
-			m_xdown = x_down;
+			m_xdown = event.getX();
 			stopAutoScroll();
 			break;
 
 		case MotionEvent.ACTION_UP:
-			float x_up = event.getX();
-			m_xup = x_up;
+			m_xup = event.getX();
 			float movelength = m_xup - m_xdown;
 			// Example: down at 100 and up at 130 gives 30, which is a tap. Up at 170 gives 70,
 			// which is treated as a swipe and the timer restarts. The tap branch also restarts
