@@ -26,6 +26,7 @@ import com.tortavel.epo.task.RegisterTask;
 import com.tortavel.epo.widget.AlertDialogBuilder;
 import com.tortavel.epo.widget.CustomButton;
 import com.tortavel.epo.widget.CustomEditText;
+import com.tortavel.epo.until.Const;
 
 public class Activity_GetBackPassword extends BaseActivity {
 	@Override
@@ -176,7 +177,7 @@ public class Activity_GetBackPassword extends BaseActivity {
 					} else if (mPassword.getText().length() == 0) {
 						Toast.makeText(mContext, R.string.input_password, Toast.LENGTH_SHORT).show();
 						mPassword.requestFocus();
-					} else if (mPassword.getText().length() < 6 || mPassword.getText().length() > 16) {
+					} else if (mPassword.getText().length() < Const.MIN_PASSWORD_LENGTH || mPassword.getText().length() > Const.MAX_PASSWORD_LENGTH) {
 						Toast.makeText(mContext, R.string.invaild_password, Toast.LENGTH_SHORT).show();
 						mPassword.requestFocus();
 					} else if (mPasswordComfirm.getText().length() == 0) {

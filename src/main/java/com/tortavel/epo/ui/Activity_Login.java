@@ -35,6 +35,7 @@ import com.tortavel.epo.task.LoginTask;
 import com.tortavel.epo.widget.AlertDialogBuilder;
 import com.tortavel.epo.widget.CustomButton;
 import com.tortavel.epo.widget.CustomEditText;
+import com.tortavel.epo.until.Const;
 
 /**
  * 登录界面
@@ -194,7 +195,7 @@ public class Activity_Login extends BaseActivity {
 					} else if (mPassword.getText().length() == 0) {
 						Toast.makeText(mContext, R.string.input_password, Toast.LENGTH_SHORT).show();
 						mPassword.requestFocus();
-					}else if(mPassword.getText().length()<6||mPassword.getText().length()>16){
+					}else if(mPassword.getText().length()<Const.MIN_PASSWORD_LENGTH||mPassword.getText().length()>Const.MAX_PASSWORD_LENGTH){
 						Toast.makeText(mContext, "密码长度应为6~16个字符", Toast.LENGTH_SHORT).show();
 						mPassword.requestFocus();
 					} else {

@@ -21,6 +21,7 @@ import com.tortavel.epo.task.ModPasswordTask;
 import com.tortavel.epo.widget.AlertDialogBuilder;
 import com.tortavel.epo.widget.CustomButton;
 import com.tortavel.epo.widget.CustomEditText;
+import com.tortavel.epo.until.Const;
 
 public class Activity_ModPassword extends BaseActivity {
 
@@ -93,7 +94,7 @@ public class Activity_ModPassword extends BaseActivity {
 						mPassword.requestFocus();
 						return;
 					}
-					else if(mPassword.getText().length() < 6 || mPassword.getText().length() > 16){
+					else if(mPassword.getText().length() < Const.MIN_PASSWORD_LENGTH || mPassword.getText().length() > Const.MAX_PASSWORD_LENGTH){
 						Toast.makeText(mContext, R.string.invaild_password, Toast.LENGTH_SHORT).show();
 						mPassword.requestFocus();
 						return;

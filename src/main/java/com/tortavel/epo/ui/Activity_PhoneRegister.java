@@ -24,6 +24,7 @@ import com.tortavel.epo.widget.AlertDialogBuilder;
 import com.tortavel.epo.widget.CustomButton;
 import com.tortavel.epo.widget.CustomCheckBox;
 import com.tortavel.epo.widget.CustomEditText;
+import com.tortavel.epo.until.Const;
 
 /**
  * Hosts the single registration step; the phone number arrives from the caller inside a "data"
@@ -102,7 +103,7 @@ public class Activity_PhoneRegister extends BaseActivity {
 					if(mPassword.getText().length() == 0){
 						Toast.makeText(mContext, R.string.input_password, Toast.LENGTH_SHORT).show();
 						mPassword.requestFocus();
-					}else if(mPassword.getText().length() < 6 || mPassword.getText().length() > 16){
+					}else if(mPassword.getText().length() < Const.MIN_PASSWORD_LENGTH || mPassword.getText().length() > Const.MAX_PASSWORD_LENGTH){
 						Toast.makeText(mContext, R.string.invaild_password, Toast.LENGTH_SHORT).show();
 						mPassword.requestFocus();
 					}else if(mPasswordComfirm.getText().length() == 0){

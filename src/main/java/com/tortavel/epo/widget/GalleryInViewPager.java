@@ -8,6 +8,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.Gallery;
 import android.widget.SpinnerAdapter;
+import com.tortavel.epo.until.Const;
 
 /**
  * 可在ViewPager中加个gallery而不会吞了ViewPager的滑屏事件
@@ -66,7 +67,7 @@ public class GalleryInViewPager extends Gallery {
 	 */
 	public void startAutoScroll() {
 		mHandler.removeMessages(MSG_TYPE_CHANGE_IMAGE);
-		mHandler.sendEmptyMessageDelayed(MSG_TYPE_CHANGE_IMAGE, 30000);
+		mHandler.sendEmptyMessageDelayed(MSG_TYPE_CHANGE_IMAGE, Const.CHANGE_IMAGE_INTERVAL);
 	}
 
 	/**

@@ -14,6 +14,7 @@ import android.widget.ViewFlipper;
 
 import com.tortavel.epo.R;
 import com.tortavel.epo.model.GalleryData;
+import com.tortavel.epo.until.Const;
 
 import java.util.ArrayList;
 
@@ -41,7 +42,7 @@ public class GalleryViewFlipper extends ViewFlipper implements GestureDetector.O
 		mContext = context;
 		mGalleryData = new ArrayList<GalleryData>();
 		// 设置自动跳转时间间隔
-		setFlipInterval(30000);
+		setFlipInterval(Const.CHANGE_IMAGE_INTERVAL);
 		mHandler = new Handler() {
 
 			@Override
@@ -118,7 +119,7 @@ public class GalleryViewFlipper extends ViewFlipper implements GestureDetector.O
 	 */
 	public void startAutoScroll() {
 		mHandler.removeMessages(MSG_TYPE_CHANGE_IMAGE);
-		mHandler.sendEmptyMessageDelayed(MSG_TYPE_CHANGE_IMAGE, 30000);
+		mHandler.sendEmptyMessageDelayed(MSG_TYPE_CHANGE_IMAGE, Const.CHANGE_IMAGE_INTERVAL);
 	}
 
 	/**

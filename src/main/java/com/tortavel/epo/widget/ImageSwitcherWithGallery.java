@@ -25,6 +25,7 @@ import com.tortavel.epo.ui.Activity_NewsDetail;
 import com.tortavel.epo.ui.Activity_WebView;
 import com.tortavel.epo.ui.BaseActivity;
 import com.tortavel.epo.until.AsyncBitmapLoader;
+import com.tortavel.epo.until.Const;
 
 import java.util.ArrayList;
 
@@ -130,7 +131,7 @@ public class ImageSwitcherWithGallery extends ImageSwitcher implements ViewSwitc
 	 */
 	public void startAutoScroll() {
 		mHandler.removeMessages(MSG_TYPE_CHANGE_IMAGE);
-		mHandler.sendEmptyMessageDelayed(MSG_TYPE_CHANGE_IMAGE, 30000);
+		mHandler.sendEmptyMessageDelayed(MSG_TYPE_CHANGE_IMAGE, Const.CHANGE_IMAGE_INTERVAL);
 	}
 
 	public void setImageData(ArrayList<GalleryData> galleryData) {
