@@ -405,7 +405,6 @@ public class Activity_ElecTransferInputNewAccountTwo extends BaseActivity {
 					throw new IOException("compress failed");
 				}
 				fout.flush();
-				fout.close();
 				saveFilePath(fileName);
 				Toast.makeText(getApplicationContext(), "图片保存完毕，储存在epo目录下", Toast.LENGTH_SHORT).show();
 

@@ -257,10 +257,9 @@ public class ImageSwitcherWithGallery extends ImageSwitcher implements ViewSwitc
 			m_xup = event.getX();
 			float movelength = m_xup - m_xdown;
 			// Example: down at 100 and up at 130 gives 30, which is a tap. Up at 170 gives 70,
-			// which is treated as a swipe and the timer restarts. The tap branch also restarts
-			// the timer that ACTION_DOWN stopped.
+			// which is treated as a swipe. Either way the timer that ACTION_DOWN stopped restarts.
+			startAutoScroll();
 			if (movelength < MAX_RIGHT_LENGTH && movelength >= MAX_LEFT_LENGTH) {
-				startAutoScroll();
 				if (mGalleryData != null && mGalleryData.size() > 0) {
 					if (mGalleryData.get(mPosition) != null) {
 						if (mGalleryData.get(mPosition).item != null) {
@@ -282,8 +281,6 @@ public class ImageSwitcherWithGallery extends ImageSwitcher implements ViewSwitc
 
 					}
 				}
-			} else {
-				startAutoScroll();
 			}
 			isClick = false;
 			break;
