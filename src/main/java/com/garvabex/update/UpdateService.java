@@ -49,7 +49,8 @@ public class UpdateService extends Service {
 		mFilter.addAction("com.garvabex.update.INSTALL_PROGRESS");
 		mFilter.addAction("com.garvabex.update.BACKUP_PROGRESS");
 		mFilter.addAction("com.garvabex.update.RESTORE_PROGRESS");
-		this.registerReceiver(receiver, mFilter);
+		// Only senders that hold this app's signature permission reach the receiver.
+		this.registerReceiver(receiver, mFilter, getPackageName() + ".permission.UPDATE", null);
 
 		String CONFIG_PATH = getApplicationInfo().dataDir + "/shared_prefs";
 		FileService service = new FileService(this);
