@@ -12,7 +12,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -31,7 +30,6 @@ import com.tortavel.epo.task.CreateElecTask;
 import com.tortavel.epo.task.GetCodeTask;
 import com.tortavel.epo.task.GetPrevNumTask;
 import com.tortavel.epo.ui.*;
-import com.tortavel.epo.until.HttpClientHelper;
 import com.tortavel.epo.widget.CustomEditText;
 import com.tortavel.epo.widget.EpoCalendarView;
 
@@ -43,8 +41,6 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
-import org.apache.http.client.methods.HttpGet;
-import org.apache.http.util.EntityUtils;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -202,12 +198,12 @@ public class BusinessJobsTest extends AppTest {
 		return l;
 	}
 
-	/** Taps the first in-progress application and returns what the browser shows for the URL it opens. */
-	private static String progressPage(Activity_NewQueryProgess progress) throws Exception {
+	/** Taps the first in-progress application and returns the page that its in-app detail screen shows. */
+	private static String progressPage(Activity_NewQueryProgess progress) {
 		((ListView) progress.findViewById(R.id.transacting_list)).performItemClick(null, 0, 0);
-		Intent browser = shadowOf(progress).getNextStartedActivity();
-		assertEquals(Intent.ACTION_VIEW, browser.getAction());
-		return EntityUtils.toString(HttpClientHelper.getHttpClient().execute(new HttpGet(browser.getData().toString())).getEntity(), "UTF-8");
+		WebView web = (WebView) next(progress, Activity_ProgressDetailWebView.class).findViewById(R.id.webview);
+		waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
+		return shadowOf(web).getLastLoadDataWithBaseURL().data;
 	}
 
 	// ---------------------------------------------------------------- new connection
@@ -555,7 +551,7 @@ public class BusinessJobsTest extends AppTest {
 	// ---------------------------------------------------------------- tracking, and who may apply
 
 	@Test
-	public void trackApplications() throws Exception {
+	public void trackApplications() {
 		loginAs("zhangwei", "abc123");
 		Activity_NewQueryProgess progress = progress();
 		assertEquals(Arrays.asList("SL202503150001"), orders(progress, R.id.transacting_list));
@@ -572,12 +568,6 @@ public class BusinessJobsTest extends AppTest {
 		((ListView) list.findViewById(R.id.normal_lv)).performItemClick(null, 0, 0);
 		Activity_QueryProgessDetail detail = next(list, Activity_QueryProgessDetail.class);
 		assertEquals("新装用电的业务办理进度", text(detail, R.id.progess_name));
-
-		Bundle data = new Bundle();
-		data.putSerializable("serializable", (NewQueryProgressItemData) ((ListView) progress().findViewById(R.id.transacting_list)).getAdapter().getItem(0));
-		WebView web = (WebView) start(Activity_ProgressDetailWebView.class, data).findViewById(R.id.webview);
-		waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
-		assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("资料审核通过"));
 
 		Activity_NewSetupSecurityCode code = start(Activity_NewSetupSecurityCode.class, null);
 		click(code, R.id.confirm_order);

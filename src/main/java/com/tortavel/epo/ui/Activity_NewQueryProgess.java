@@ -1,8 +1,6 @@
 package com.tortavel.epo.ui;
 
 import android.content.Context;
-import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -18,14 +16,10 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.tortavel.epo.R;
 import com.tortavel.epo.adapter.NewQueryProgressListAdapter;
-import com.tortavel.epo.model.UserInfo;
 import com.tortavel.epo.task.BaseAsyncTask;
 import com.tortavel.epo.task.GetBusinessProgressTask;
-import com.tortavel.epo.task.GetProgressDetailTask;
 import com.tortavel.epo.widget.ScrollListView;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 
 public class Activity_NewQueryProgess extends BaseActivity {
@@ -145,23 +139,14 @@ public class Activity_NewQueryProgess extends BaseActivity {
             transactingListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    try {
-                        // The position indexes fixingData directly because that list backs
-                        // transactingListView's adapter.
-                        NewQueryProgressListAdapter.NewQueryProgressItemData item = fixingData.get(position);
-                        // The detail request takes the item's own fields plus the current session
-                        // id.
-                        GetProgressDetailTask.NewQueryProgressDetailParam paraData = new GetProgressDetailTask.NewQueryProgressDetailParam(item.prevNum, item.buzType, item.account, item.customName, item.useEleAddr, item.prevDate, UserInfo.mSessionId);
-                        Gson postParam = new Gson();
-                        String param = postParam.toJson(paraData);
-
-                        // the JSON parameter is URL-encoded twice
-                        Uri uri = Uri.parse("https://203.0.113.10:8090/epo/intf/progress!getProgressWeb.action?param=" + URLEncoder.encode(URLEncoder.encode(param, "UTF-8"), "UTF-8"));
-                        Intent it = new Intent(Intent.ACTION_VIEW, uri);
-                        getBaseActivity().startActivity(it);
-                    } catch (UnsupportedEncodingException e) {
-                        e.printStackTrace();
-                    }
+                    // The position indexes fixingData directly because that list backs
+                    // transactingListView's adapter.
+                    NewQueryProgressListAdapter.NewQueryProgressItemData item = fixingData.get(position);
+                    // The detail page opens in the app, which posts the item's fields with the
+                    // session id, so the session never goes into a URL handed to another app.
+                    Bundle data = new Bundle();
+                    data.putSerializable("serializable", item);
+                    getBaseActivity().startActivity(Activity_ProgressDetailWebView.class, data);
                 }
             });
         }
