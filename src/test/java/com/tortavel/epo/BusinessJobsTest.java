@@ -334,7 +334,7 @@ public class BusinessJobsTest extends AppTest {
 		loginAs("lina", "lina2024");
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Activity_ElecTransferInputNewAccountTwo photos = newHolder(oldAccount("0100000003"), true);
-		File saved = new File(Activity_ElecTransferInputNewAccountTwo.PIC_PATH);
+		File saved = new File(photos.getFilesDir(), Activity_ElecTransferInputNewAccountTwo.PIC_PATH);
 		int before = saved.exists() ? saved.list().length : 0;
 		for (int slot : new int[] { R.id.idcard_front_layout, R.id.electransfer_idcard_back_layout, R.id.electransfer_man_front_layout,
 				R.id.electransfer_man_back_layout, R.id.electransfer_idcard_bank_layout }) {

@@ -58,6 +58,7 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.util.EntityUtils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /**
@@ -328,7 +329,7 @@ public class InfoJobsTest extends AppTest {
 	@Test
 	public void clearCachedPhotos() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		File dir = new File(Activity_ElecTransferInputNewAccountTwo.PIC_PATH);
+		File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), Activity_ElecTransferInputNewAccountTwo.PIC_PATH);
 		new File(dir, "old").mkdirs();
 		assertTrue(new File(dir, "20250301_101500.jpg").createNewFile());
 		assertTrue(new File(dir, "old/20250210_083000.jpg").createNewFile());
@@ -392,7 +393,7 @@ public class InfoJobsTest extends AppTest {
 	@Test
 	public void withoutSdCardOnlyAMessage() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
-		File photo = new File(Activity_ElecTransferInputNewAccountTwo.PIC_PATH, "20250301_101500.jpg");
+		File photo = new File(new File(RuntimeEnvironment.getApplication().getFilesDir(), Activity_ElecTransferInputNewAccountTwo.PIC_PATH), "20250301_101500.jpg");
 		photo.getParentFile().mkdirs();
 		photo.createNewFile();
 		Activity_More more = start(Activity_More.class, null);

@@ -42,7 +42,8 @@ import java.util.Locale;
 
 public class Activity_ElecTransferInputNewAccountTwo extends BaseActivity {
 	public static final String TAG = "Activity_ElecTransferInputNewAccountTwo";
-	public static final String PIC_PATH = Environment.getExternalStorageDirectory().getPath() + "/android/data/com.tortavel.epo/image/";
+	/** Photos are kept in this folder of the app's private files directory. */
+	public static final String PIC_PATH = "image";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -393,7 +394,7 @@ public class Activity_ElecTransferInputNewAccountTwo extends BaseActivity {
 		 */
 		private void savePicture(Bitmap mBitmap){
 
-			File file = new File(PIC_PATH);
+			File file = new File(mContext.getFilesDir(), PIC_PATH);
 			FileOutputStream fout = null;
 			try {
 				if(!file.exists()){

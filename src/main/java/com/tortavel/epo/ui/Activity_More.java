@@ -221,7 +221,7 @@ public class Activity_More extends BaseActivity {
 			protected String doInBackground(String... params) {
 				// Runs off the main thread because it walks and deletes the picture directory. The
 				// result value is not used.
-				Activity_ElecTransferInputNewAccountTwo.deletePicFile(new File(Activity_ElecTransferInputNewAccountTwo.PIC_PATH));
+				Activity_ElecTransferInputNewAccountTwo.deletePicFile(new File(mContext.getFilesDir(), Activity_ElecTransferInputNewAccountTwo.PIC_PATH));
 				return null;
 			}
 			

@@ -40,7 +40,8 @@ import java.util.Locale;
 
 public class Activity_NewSetupInputImage extends BaseActivity{
 	public static final String TAG = "Activity_ElecTransferInputNewAccountTwo"; 
-	public static final String PIC_PATH = Environment.getExternalStorageDirectory().getPath() + "/android/data/com.tortavel.epo/image/";
+	/** Photos are kept in this folder of the app's private files directory. */
+	public static final String PIC_PATH = "image";
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -181,8 +182,7 @@ public class Activity_NewSetupInputImage extends BaseActivity{
 		
 		@Override
 		public void onClick(View v) {
-			// Every click checks for mounted storage first, because the chosen photo is written
-			// under PIC_PATH.
+			// Every click checks for mounted storage first.
 			if(!hasSdcard()){
 				Toast.makeText(mContext, "sdcard不存在,不能选择照片", Toast.LENGTH_SHORT).show();
 			}else {
@@ -263,10 +263,10 @@ public class Activity_NewSetupInputImage extends BaseActivity{
 		 * @param mBitmap
 		 */
 		private void savePicture(Bitmap mBitmap) {
-			File file = new File(PIC_PATH);
+			File file = new File(mContext.getFilesDir(), PIC_PATH);
 			try {
 				if (!file.exists()) {
-					file.mkdirs();// 创建/android/data/com.tortavel.epo/image/
+					file.mkdirs();// 创建image目录
 				}
 				/** 以拍摄时间命名对应的图片名称*/
 				String picName = file.getPath() + "/" + DateFormat.format("yyyyMMdd_kkmmss", Calendar.getInstance(Locale.CHINA)) + ".jpg";
