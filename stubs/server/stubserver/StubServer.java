@@ -14,6 +14,7 @@ import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
@@ -47,6 +48,8 @@ public class StubServer {
 	private final List<HttpServer> servers = new ArrayList<>();
 	private ExecutorService pool;
 	private volatile int updateVersion = 2;
+	private volatile List<Map<String, Object>> backupSource = new ArrayList<>();
+	private volatile String backupDest = "";
 	private final Map<String, Integer> hits = new ConcurrentHashMap<>();
 
 	/** Starts the stand-in on host (ports 8090, 8088, 8080), or returns the one already running. */
@@ -68,6 +71,8 @@ public class StubServer {
 	public void reset() {
 		state.reset();
 		updateVersion = 2;
+		backupSource = new ArrayList<>();
+		backupDest = "";
 		hits.clear();
 	}
 
@@ -108,6 +113,12 @@ public class StubServer {
 	/** The newest version the update server offers (version.json and epo-N.apk). */
 	public void setUpdateVersion(int verCode) {
 		updateVersion = verCode;
+	}
+
+	/** The folder each version asks the app to back up before it installs, with the files listed in it. */
+	public void setBackup(String dir, String... files) {
+		backupSource = Collections.singletonList(State.obj("dir", dir, "files", Arrays.asList(files)));
+		backupDest = new File(dir).getName();
 	}
 
 	public static void main(String[] args) throws Exception {
@@ -281,8 +292,8 @@ public class StubServer {
 		List<Map<String, Object>> list = new ArrayList<>();
 		for (int v = 1; v <= updateVersion; v++)
 			list.add(State.obj("verCode", String.valueOf(v), "verName", v + ".0", "verDesc", v == 1 ? "首个版本" : "版本" + v + ".0：改进缴费和账单查询，修复已知问题",
-					"downloadFile", "epo-" + v + ".apk", "downloadSavePath", "/epo/download/", "backupPathSource", new ArrayList<>(),
-					"backupPathDest", "", "restoreData", "false", "upgradeDBFiles", new ArrayList<>()));
+					"downloadFile", "epo-" + v + ".apk", "downloadSavePath", "/epo/download/", "backupPathSource", backupSource,
+					"backupPathDest", backupDest, "restoreData", "false", "upgradeDBFiles", new ArrayList<>()));
 		return GSON.toJson(State.obj("applicationName", "EPO", "retryTimes", "10", "verList", list));
 	}
 

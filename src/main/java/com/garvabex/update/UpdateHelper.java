@@ -525,7 +525,7 @@ public class UpdateHelper {
     				String fileName = iterator.next();    
     				String fileAbsPath = map.get(fileName);
     				String path = Environment.getExternalStorageDirectory().getPath();
-    				String file = copyFileFromTo(fileAbsPath,path+o.toString().split("/")[o.toString().split("/").length -1],fileName);
+    				String file = copyFileFromTo(fileAbsPath,path+"/"+o.toString().split("/")[o.toString().split("/").length -1],fileName);
     				fileList.add(file);
     			}
     		}
@@ -546,7 +546,7 @@ public class UpdateHelper {
     	        }
     		}else{
     			for(int i=0;i<fileArray.length();i++){
-    				getFileList(o.toString()+fileArray.getString(i),fileList);
+    				getFileList(new File(o.toString(),fileArray.getString(i)),fileList);
     			}
     		}
     	}catch(Exception e){

@@ -168,6 +168,10 @@ public class BackgroundJobsTest extends AppTest {
 	@Test
 	public void updateAtStartDownloadsAndInstalls() throws IOException {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the phone's SD card
+		File db = new File(app().getDataDir(), "databases/epo.db"); // the version asks for it to be backed up
+		db.getParentFile().mkdirs();
+		Files.write(db.toPath(), "accounts".getBytes("UTF-8"));
+		server.setBackup(db.getParent(), "epo.db");
 		Robolectric.buildActivity(Activity_Loading.class).setup();
 		runUpdateService(standIn());
 		waitFor(new Callable<Boolean>() {
@@ -193,6 +197,7 @@ public class BackgroundJobsTest extends AppTest {
 		File apk = new File(install[0].getData().getPath());
 		assertEquals(new File(Environment.getExternalStorageDirectory(), "epo/download/epo-2.apk"), apk);
 		assertArrayEquals(get(standIn() + "epo-2.apk"), Files.readAllBytes(apk.toPath()));
+		assertEquals("accounts", new String(Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), "databases/epo.db").toPath()), "UTF-8"));
 		assertEquals(100, ((ProgressBar) find(prompt, ProgressBar.class, null)).getProgress());
 		assertNull(prompt());
 	}
