@@ -812,6 +812,7 @@ public class UpdateHelper {
 				progressIntent.putExtra("error_message", error_message);
 				progressIntent.putExtra("Message","ERROR");
 				context.sendBroadcast(progressIntent);
+				return;
 			} finally{
 				if (conn != null) {
 					conn.disconnect();
