@@ -11,6 +11,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
@@ -139,7 +140,8 @@ public class UpdateHelper {
 	
 	public void upgradeDatabase(){
 		Log.i(TAG,"*************************************");
-		new Handler().postDelayed(new Runnable() { 
+		// update() calls this from the check's background thread, which has no looper of its own.
+		new Handler(Looper.getMainLooper()).postDelayed(new Runnable() { 
             @Override  
             public void run() {
          		Intent upgradeDBIntent = new Intent();

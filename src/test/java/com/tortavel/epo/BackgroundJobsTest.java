@@ -205,6 +205,7 @@ public class BackgroundJobsTest extends AppTest {
 	@Test
 	public void newestPromptsNothingAndOnlyMoreSaysSo() throws IOException {
 		server.setUpdateVersion(1);
+		UpdateSettings.setSetting("update_backup", app(), UpdateSettingsName.EXTEND, "1"); // left by installing an update over 1.0
 		Robolectric.buildActivity(Activity_Loading.class).setup();
 		runUpdateService(standIn());
 		waitFor(new Callable<Boolean>() {
