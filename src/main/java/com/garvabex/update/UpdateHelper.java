@@ -154,6 +154,9 @@ public class UpdateHelper {
 					for(int j = oldCode + 1;j <= maxVer;j++){
 						JSONArray dbArray = verSqlMap.get(String.valueOf(j));
 						Log.i(TAG,"版本："+j+"--------------SQL:"+String.valueOf(verSqlMap));
+						if(dbArray == null){
+							continue; // a version code the list skips has nothing to run
+						}
 						for(int i = 0;i < dbArray.length();i++){
 							JSONObject jo = dbArray.getJSONObject(i);
 							String databasePath = jo.getString("dbFile");
