@@ -49,6 +49,7 @@ public class UpdateService extends Service {
 		mFilter.addAction("com.garvabex.update.INSTALL_PROGRESS");
 		mFilter.addAction("com.garvabex.update.BACKUP_PROGRESS");
 		mFilter.addAction("com.garvabex.update.RESTORE_PROGRESS");
+		mFilter.addAction("com.garvabex.update.UPGRADE_DATABASE_PROGRESS");
 		// Only senders that hold this app's signature permission reach the receiver.
 		this.registerReceiver(receiver, mFilter, getPackageName() + ".permission.UPDATE", null);
 
@@ -194,7 +195,7 @@ public class UpdateService extends Service {
 				} else if ("com.garvabex.update.UPGRADE_DATABASE_PROGRESS".equals(intent.getAction())) {
 					// 升级完成，恢复表空间
 					if ("upgrade_db_success".equals(action)) {
-						UpdateSettings.setSetting(context, UpdateSettingsName.EXTEND, "0");
+						UpdateSettings.setSetting("update_backup", context, UpdateSettingsName.EXTEND, "0");
 						LayoutManager.getInstance().removeView();
 						updateHelper.closeService();
 					} else {
