@@ -7,12 +7,14 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
 import android.util.Log;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.Toast;
 
@@ -253,7 +255,7 @@ public class UpdateService extends Service {
 
 	public void promptConfigDialog() {
 		final EditText input = new EditText(this);
-		new AlertDialog.Builder(this.getApplicationContext()).setTitle("输入服务端控制文件路径").setIcon(android.R.drawable.ic_dialog_info).setView(input)
+		AlertDialog dialog = new AlertDialog.Builder(this.getApplicationContext()).setTitle("输入服务端控制文件路径").setIcon(android.R.drawable.ic_dialog_info).setView(input)
 				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 
 					@Override
@@ -264,7 +266,11 @@ public class UpdateService extends Service {
 				}).setNegativeButton("取消", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
 					}
-				}).show();
+				}).create();
+		// A service has no window token of its own, so the dialog is an overlay like the update prompt.
+		dialog.getWindow().setType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+				: WindowManager.LayoutParams.TYPE_SYSTEM_ERROR);
+		dialog.show();
 	}
 
 	/**
