@@ -442,7 +442,7 @@ public class HttpConnUtil {
 	}
 
 	/**
-	 * 检查响应的状态，rspHeader中的code在200到299之间或响应无法解析时抛出异常
+	 * 检查响应的状态，rspHeader中的code不在200到299之间或响应无法解析时抛出异常
 	 * 
 	 * @throws ResponseException
 	 */
@@ -458,7 +458,7 @@ public class HttpConnUtil {
 			try {
 				jsonObj = new JSONObject(rspText);
 				code = Integer.parseInt(jsonObj.getJSONObject("rspHeader").getString("code"));
-				if (code >= 200 && code < 300) {
+				if (code < 200 || code >= 300) {
 					String msg = jsonObj.getJSONObject("rspHeader").getString("msg");
 					re = new ResponseException(msg);
 				}
