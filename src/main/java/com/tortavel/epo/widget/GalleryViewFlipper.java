@@ -72,9 +72,9 @@ public class GalleryViewFlipper extends ViewFlipper implements GestureDetector.O
 	 *            放到集合中
 	 */
 	public void setImageData(ArrayList<GalleryData> galleryData) {
-		// Only the data list is cleared. Views added by an earlier call remain as children, and
-		// each new call adds more.
+		// The data list and the views of an earlier call are both cleared.
 		mGalleryData.clear();
+		removeAllViews();
 		if (galleryData == null || galleryData.isEmpty()) {
 			// Null or empty input returns before mGestureDetector is created, so it stays null.
 			return;
