@@ -151,6 +151,10 @@ public class GalleryViewFlipper extends ViewFlipper implements GestureDetector.O
 		default:
 			break;
 		}
+		// A swipe reaches onFling through the detector, which exists once images are set.
+		if (mGestureDetector != null) {
+			mGestureDetector.onTouchEvent(event);
+		}
 		// Every event is consumed, including those this switch ignores.
 		return true;
 	}
